@@ -1,0 +1,176 @@
+package com.raldetor.zoltraakcinematic.client.renderer;
+
+import com.raldetor.zoltraakcinematic.config.ZoltraakCinematicClientConfig;
+import com.raldetor.zoltraakcinematic.entity.boss.QualBossEntity;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.VertexSorting;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+
+import org.joml.Matrix4f;
+import org.joml.Matrix4fStack;
+
+/**
+ * Draws the sealing-stone runes on the ground under Qual while it returns into its sealing stone
+ * (QualBossEntity.getSealingTicks() above 0): two rings and a turning band of rune strokes that
+ * close in and fade as Qual goes. Like ExplosionMagicRenderer it draws after translucent blocks,
+ * or, while a shader pack is in use, captures each seal for renderIrisPhase1 and renderDeferred.
+ */
+public final class QualSealingStoneRenderer {
+    /** Radius of the outer rune ring when it is fully open. */
+    public static final double SEAL_RADIUS = 1.6;
+    /** Number of rune strokes between the rings. */
+    public static final int RUNE_COUNT = 8;
+    /** Turn of the runes per tick, in radians. */
+    public static final double SPIN_PER_TICK = 0.08;
+    /** Lift off the ground so the runes do not sink into it. */
+    public static final double GROUND_LIFT = 0.02;
+    private static final int RING_SEGMENTS = 32;
+    // The corrupted colouring ZoltraakRenderPass uses for black spells.
+    private static final float R = 0.78F, G = 0.28F, B = 1.0F;
+
+    /** Captured draws by Qual's entity id, in capture order; emptied at every capture. */
+    private static final Map<Integer, DeferredSeal> DEFERRED = new LinkedHashMap<>();
+
+    private record DeferredSeal(QualBossEntity entity, float partial, PoseStack pose,
+                                Matrix4f modelView, Matrix4f projection) {}
+
+    private QualSealingStoneRenderer() {}
+
+    public static boolean hasDeferredDraw() {
+        return !DEFERRED.isEmpty();
+    }
+
+    public static void clearDeferred() {
+        DEFERRED.clear();
+    }
+
+    /** Runs once per frame, after translucent blocks. */
+    public static void onRenderLevelStage(RenderLevelStageEvent event) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
+        if (ShaderCompatibility.isShadowPass()) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) { clearDeferred(); return; }
+        float pt = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        Camera camera = event.getCamera();
+        Vec3 cam = camera != null ? camera.getPosition() : mc.gameRenderer.getMainCamera().getPosition();
+        boolean capture = ShaderCompatibility.useFullDetailPass();
+        if (capture) DEFERRED.clear();
+        MultiBufferSource.BufferSource bs = mc.renderBuffers().bufferSource();
+        PoseStack poseStack = event.getPoseStack();
+        for (Entity e : mc.level.entitiesForRendering()) {
+            if (!(e instanceof QualBossEntity qual) || qual.isRemoved() || qual.getSealingTicks() <= 0) continue;
+            Vec3 pos = qual.getPosition(pt);
+            if (capture) {
+                // A snapshot of the event's pose, since its stack keeps changing after this.
+                PoseStack local = new PoseStack();
+                local.last().pose().set(poseStack.last().pose());
+                local.last().normal().set(poseStack.last().normal());
+                local.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
+                DEFERRED.put(qual.getId(), new DeferredSeal(qual, pt, local,
+                        new Matrix4f(RenderSystem.getModelViewMatrix()), new Matrix4f(RenderSystem.getProjectionMatrix())));
+                continue;
+            }
+            poseStack.pushPose();
+            poseStack.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
+            renderInternal(qual, pt, poseStack.last().pose(), bs, false);
+            poseStack.popPose();
+        }
+    }
+
+    /** Emissive proxies of the captured seals; skipped when Qual glow is off. */
+    public static void renderIrisPhase1(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
+        if (DEFERRED.isEmpty()) return;
+        float glow = ZoltraakCinematicClientConfig.getQualGlow();
+        if (glow <= 0.004F) return;
+        for (DeferredSeal deferred : DEFERRED.values()) {
+            if (deferred.entity.isRemoved()) continue;
+            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
+            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
+            ZoltraakRenderPass.renderIrisScaled(bufferSource, glow,
+                    () -> renderInternal(deferred.entity, deferred.partial, deferred.pose.last().pose(), bufferSource, true));
+        }
+    }
+
+    public static void renderDeferred(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
+        if (DEFERRED.isEmpty()) return;
+        for (DeferredSeal deferred : DEFERRED.values()) {
+            if (deferred.entity.isRemoved()) continue;
+            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
+            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
+            renderInternal(deferred.entity, deferred.partial, deferred.pose.last().pose(), bufferSource, false);
+        }
+    }
+
+    /**
+     * The pose sits at Qual's feet. progress runs 0 to 1 over the sealing: the rings open over
+     * the first quarter and close to nothing over the last, and the whole seal fades in and out.
+     * Drawn as LIGHT triangles, or as feathered emissive rings for the shader-pack proxy pass.
+     */
+    private static void renderInternal(QualBossEntity qual, float pt, Matrix4f pose,
+                                       MultiBufferSource source, boolean irisProxy) {
+        float progress = Mth.clamp(1.0F - (qual.getSealingTicks() - pt) / QualBossEntity.SEALING_TICKS, 0.0F, 1.0F);
+        float alpha = Mth.sin(progress * (float) Math.PI);
+        if (alpha <= 0.004F) return;
+        double open = Math.min(1.0, progress * 4.0) * Math.min(1.0, (1.0 - progress) * 4.0);
+        double outer = SEAL_RADIUS * Math.max(0.05, open);
+        double inner = outer * 0.7;
+        Vec3 center = new Vec3(0.0, GROUND_LIFT, 0.0);
+        Vec3 axisX = new Vec3(1.0, 0.0, 0.0);
+        Vec3 axisZ = new Vec3(0.0, 0.0, 1.0);
+
+        if (irisProxy) {
+            VertexConsumer buf = source.getBuffer(ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
+            float headroom = ZoltraakRenderPass.irisFadeGuard(alpha);
+            ZoltraakRenderPass.emitFeatheredRing(buf, pose, center, axisX, axisZ, outer * 0.9, outer, outer * 1.12,
+                    RING_SEGMENTS, R * headroom, G * headroom, B * headroom, alpha * 0.7F);
+            ZoltraakRenderPass.emitFeatheredRing(buf, pose, center, axisX, axisZ, inner * 0.9, inner, inner * 1.1,
+                    RING_SEGMENTS, R * headroom, G * headroom, B * headroom, alpha * 0.5F);
+            ZoltraakRenderTypes.endIrisBatch(source, ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
+            return;
+        }
+
+        VertexConsumer buf = source.getBuffer(ZoltraakRenderTypes.LIGHT);
+        band(buf, pose, center, axisX, axisZ, outer * 0.92, outer, 0.0, Math.PI * 2.0, alpha);
+        band(buf, pose, center, axisX, axisZ, inner * 0.9, inner, 0.0, Math.PI * 2.0, alpha * 0.8F);
+        // Rune strokes: short arcs between the rings, turning with time.
+        double spin = (qual.tickCount + pt) * SPIN_PER_TICK;
+        double stroke = Math.PI * 2.0 / RUNE_COUNT * 0.45;
+        for (int i = 0; i < RUNE_COUNT; i++) {
+            double start = spin + Math.PI * 2.0 * i / RUNE_COUNT;
+            band(buf, pose, center, axisX, axisZ, inner * 1.08, outer * 0.84, start, start + stroke, alpha * 0.9F);
+        }
+        ZoltraakRenderPass.endBatchWithBloom(source, ZoltraakRenderTypes.LIGHT, ZoltraakCinematicClientConfig.getQualGlow());
+    }
+
+    /** A flat band between two radii from angle a0 to a1 in the plane of the two unit axes, as triangles. */
+    private static void band(VertexConsumer buf, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY,
+                             double inner, double outer, double from, double to, float a) {
+        int segments = Math.max(1, (int) Math.ceil(RING_SEGMENTS * (to - from) / (Math.PI * 2.0)));
+        for (int s = 0; s < segments; s++) {
+            double a0 = from + (to - from) * s / segments;
+            double a1 = from + (to - from) * (s + 1) / segments;
+            Vec3 d0 = axisX.scale(Math.cos(a0)).add(axisY.scale(Math.sin(a0)));
+            Vec3 d1 = axisX.scale(Math.cos(a1)).add(axisY.scale(Math.sin(a1)));
+            Vec3 i0 = center.add(d0.scale(inner)), o0 = center.add(d0.scale(outer));
+            Vec3 i1 = center.add(d1.scale(inner)), o1 = center.add(d1.scale(outer));
+            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o0, R, G, B, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, i1, R, G, B, a);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.raldetor.zoltraakcinematic.client.renderer;
+
+/**
+ * How a Zoltraak visual is drawn: one beam, the great beam, or a barrage volley.
+ */
+public enum ZoltraakMode {
+    SINGLE,
+    LARGE,
+    RAPID
+}

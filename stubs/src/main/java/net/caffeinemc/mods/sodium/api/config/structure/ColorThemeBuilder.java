@@ -1,0 +1,6 @@
+// Stand-in for Sodium 0.6's config API net.caffeinemc.mods.sodium.api.config.structure.ColorThemeBuilder (not the real class).
+package net.caffeinemc.mods.sodium.api.config.structure;
+
+public interface ColorThemeBuilder {
+    ColorThemeBuilder setBaseThemeRGB(int rgb);
+}

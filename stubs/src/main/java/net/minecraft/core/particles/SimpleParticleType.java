@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.particles.SimpleParticleType (not the real class): only the members the mod calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {}
+}

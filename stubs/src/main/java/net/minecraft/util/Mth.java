@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.util.Mth (not the real class): only the members the mod calls.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float PI = (float) Math.PI;
+    public static final float DEG_TO_RAD = PI / 180.0f;
+
+    private Mth() {}
+
+    public static float sin(float a) { return (float) Math.sin(a); }
+    public static float cos(float a) { return (float) Math.cos(a); }
+    public static float sqrt(float v) { return (float) Math.sqrt(v); }
+    public static float abs(float v) { return Math.abs(v); }
+    public static double atan2(double y, double x) { return Math.atan2(y, x); }
+
+    public static int floor(double v) { return (int) Math.floor(v); }
+    public static int ceil(double v) { return (int) Math.ceil(v); }
+
+    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
+    public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
+    public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
+
+    public static float lerp(float t, float a, float b) { return a + t * (b - a); }
+    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
+
+    public static float wrapDegrees(float deg) {
+        float d = deg % 360.0f;
+        if (d >= 180.0f) d -= 360.0f;
+        if (d < -180.0f) d += 360.0f;
+        return d;
+    }
+
+    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
+}

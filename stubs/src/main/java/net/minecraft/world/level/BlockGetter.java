@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.BlockGetter (not the real class): only the members the mod and its parts call.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+
+    default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+}

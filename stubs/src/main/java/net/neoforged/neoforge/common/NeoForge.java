@@ -1,0 +1,12 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.common.NeoForge (not the real class): the game event bus (the real neoforged bus).
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().classChecker(type -> {
+        if (IModBusEvent.class.isAssignableFrom(type)) throw new IllegalArgumentException(type + " is a mod-bus event, not a game-bus event");
+    }).build();
+}

@@ -1,0 +1,15 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.entity.PartEntity (not the real class): a sub-part of a multipart entity.
+package net.neoforged.neoforge.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class PartEntity<T extends Entity> extends Entity {
+    private final T parent;
+
+    public PartEntity(T parent) {
+        super(parent.getType(), parent.level());
+        this.parent = parent;
+    }
+
+    public T getParent() { return parent; }
+}

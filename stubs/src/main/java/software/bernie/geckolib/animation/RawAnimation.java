@@ -1,0 +1,29 @@
+// Stand-in for GeckoLib 4 (NeoForge 1.21.1)'s software.bernie.geckolib.animation.RawAnimation (not the real class): a chain of named animations to play or loop.
+package software.bernie.geckolib.animation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RawAnimation {
+    private final List<Stage> stages = new ArrayList<>();
+
+    private RawAnimation() {
+    }
+
+    public static RawAnimation begin() { return new RawAnimation(); }
+
+    public RawAnimation thenPlay(String animationName) {
+        stages.add(new Stage(animationName, false));
+        return this;
+    }
+
+    public RawAnimation thenLoop(String animationName) {
+        stages.add(new Stage(animationName, true));
+        return this;
+    }
+
+    public List<Stage> getAnimationStages() { return stages; }
+
+    public record Stage(String animationName, boolean loop) {
+    }
+}
