@@ -289,6 +289,8 @@ class ClientVisualsTest {
         ZoltraakCinematicClientConfig.SCREEN_FLASH.set(false);
         ZoltraakCinematicClientConfig.CAMERA_SHAKE.set(false);
         ZoltraakCinematicClientConfig.ZOLTRAAK_GLOW.set(0.0);
+        // The local player casts the hole below; its camera track would move the view too.
+        ZoltraakCinematicClientConfig.CUTSCENE_CAMERA.set(false);
         try {
             // Any flash left from an earlier world has run out.
             for (int i = 0; i < 10; i++) mc.runTick();
@@ -311,6 +313,7 @@ class ClientVisualsTest {
             ZoltraakCinematicClientConfig.SCREEN_FLASH.set(true);
             ZoltraakCinematicClientConfig.CAMERA_SHAKE.set(true);
             ZoltraakCinematicClientConfig.ZOLTRAAK_GLOW.set(1.0);
+            ZoltraakCinematicClientConfig.CUTSCENE_CAMERA.set(true);
         }
     }
 }

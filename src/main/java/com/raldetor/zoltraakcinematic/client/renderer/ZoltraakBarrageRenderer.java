@@ -41,7 +41,8 @@ public class ZoltraakBarrageRenderer extends EntityRenderer<ZoltraakBarrageProje
         if (ZoltraakRenderPass.defer(this, bolt, yaw, pt, poseStack, light)) return;
         float glow = ZoltraakRenderPass.getSpellBloomScale(bolt);
         float fade = bolt.guidedFade(pt);
-        // Glow 0 switches the whole visual off, as in ZoltraakRenderPass.renderIrisScaled.
+        // Glow 0 switches the whole visual off, as in ZoltraakRenderPass.renderIrisScaled; so does a
+        // fully faded path.
         if (glow <= 0.004F || fade <= 0.015F) return;
 
         Minecraft mc = Minecraft.getInstance();
