@@ -1,16 +1,11 @@
 package com.raldetor.zoltraakcinematic.client.renderer;
 
 import com.raldetor.zoltraakcinematic.config.ZoltraakCinematicClientConfig;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.blaze3d.vertex.VertexSorting;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
@@ -47,8 +42,10 @@ public final class DefenseBarrierRenderer {
 
     /** Barriers by holder entity id, as last reported by the server. */
     private static final Map<Integer, ClientBarrier> ACTIVE = new ConcurrentHashMap<>();
-    /** Captured draws by holder entity id, in capture order; emptied at every capture. */
-    private static final Map<Integer, DeferredBarrier> DEFERRED = new LinkedHashMap<>();
+    /** Draws now or captured by holder entity id. */
+    private static final DeferredStageDraws<Shown> DRAWS = new DeferredStageDraws<>(
+            (shown, pt, pose, source, irisProxy) -> renderInternal(shown.holder, shown.barrier, pt, pose, source, irisProxy),
+            ZoltraakCinematicClientConfig::getBarrierGlow);
 
     private static final class ClientBarrier {
         final int slot;
@@ -63,8 +60,8 @@ public final class DefenseBarrierRenderer {
         }
     }
 
-    private record DeferredBarrier(Entity entity, ClientBarrier barrier, float partial, PoseStack pose,
-                                   Matrix4f modelView, Matrix4f projection) {}
+    /** A barrier as drawn, with the holder it was reported for. */
+    private record Shown(Entity holder, ClientBarrier barrier) {}
 
     private DefenseBarrierRenderer() {}
 
@@ -95,27 +92,19 @@ public final class DefenseBarrierRenderer {
     }
 
     public static boolean hasDeferredDraw() {
-        return !DEFERRED.isEmpty();
+        return DRAWS.hasDraw();
     }
 
     public static void clearDeferred() {
-        DEFERRED.clear();
+        DRAWS.clear();
     }
 
     /** Runs once per frame, after translucent blocks. */
     public static void onRenderLevelStage(RenderLevelStageEvent event) {
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
-        if (ShaderCompatibility.isShadowPass()) return;
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null) { clearDeferred(); return; }
+        DeferredStageDraws.Frame frame = DRAWS.begin(event);
+        if (frame == null) return;
         if (ACTIVE.isEmpty()) { clearDeferred(); return; }
-        float pt = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-        Camera camera = event.getCamera();
-        Vec3 cam = camera != null ? camera.getPosition() : mc.gameRenderer.getMainCamera().getPosition();
-        boolean capture = ShaderCompatibility.useFullDetailPass();
-        if (capture) DEFERRED.clear();
-        MultiBufferSource.BufferSource bs = mc.renderBuffers().bufferSource();
-        PoseStack poseStack = event.getPoseStack();
+        Minecraft mc = Minecraft.getInstance();
         for (Map.Entry<Integer, ClientBarrier> entry : ACTIVE.entrySet()) {
             Entity holder = mc.level.getEntity(entry.getKey());
             // A holder that left the level takes its barrier along.
@@ -123,48 +112,17 @@ public final class DefenseBarrierRenderer {
                 ACTIVE.remove(entry.getKey());
                 continue;
             }
-            Vec3 pos = holder.getPosition(pt);
-            if (capture) {
-                // A snapshot of the event's pose, since its stack keeps changing after this.
-                PoseStack local = new PoseStack();
-                local.last().pose().set(poseStack.last().pose());
-                local.last().normal().set(poseStack.last().normal());
-                local.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
-                DEFERRED.put(holder.getId(), new DeferredBarrier(holder, entry.getValue(), pt, local,
-                        new Matrix4f(RenderSystem.getModelViewMatrix()), new Matrix4f(RenderSystem.getProjectionMatrix())));
-                continue;
-            }
-            poseStack.pushPose();
-            poseStack.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
-            renderInternal(holder, entry.getValue(), pt, poseStack.last().pose(), bs, false);
-            poseStack.popPose();
+            DRAWS.add(frame, holder, new Shown(holder, entry.getValue()));
         }
     }
 
     /** Emissive proxies of the captured barriers; skipped when barrier glow is off. */
     public static void renderIrisPhase1(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
-        if (DEFERRED.isEmpty()) return;
-        float glow = ZoltraakCinematicClientConfig.getBarrierGlow();
-        if (glow <= 0.004F) return;
-        for (DeferredBarrier deferred : DEFERRED.values()) {
-            if (deferred.entity.isRemoved()) continue;
-            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
-            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
-            ZoltraakRenderPass.renderIrisScaled(bufferSource, glow, () -> {
-                renderInternal(deferred.entity, deferred.barrier, deferred.partial, deferred.pose.last().pose(), bufferSource, true);
-                ZoltraakRenderTypes.endIrisBatch(bufferSource, ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
-            });
-        }
+        DRAWS.renderIrisPhase1(bufferSource, modelViewStack);
     }
 
     public static void renderDeferred(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
-        if (DEFERRED.isEmpty()) return;
-        for (DeferredBarrier deferred : DEFERRED.values()) {
-            if (deferred.entity.isRemoved()) continue;
-            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
-            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
-            renderInternal(deferred.entity, deferred.barrier, deferred.partial, deferred.pose.last().pose(), bufferSource, false);
-        }
+        DRAWS.renderDeferred(bufferSource, modelViewStack);
     }
 
     /**
@@ -234,7 +192,9 @@ public final class DefenseBarrierRenderer {
                 ZoltraakRenderPass.addColorVertex(buf, pose, q3.x, q3.y, q3.z, r, g, b, a);
             }
         }
-        if (!irisProxy) {
+        if (irisProxy) {
+            ZoltraakRenderTypes.endIrisBatch(source, ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
+        } else {
             ZoltraakRenderPass.endBatchWithBloom(source, ZoltraakRenderTypes.LIGHT,
                     Math.max(0.45F, ZoltraakCinematicClientConfig.getBarrierGlow()));
         }

@@ -2,15 +2,8 @@ package com.raldetor.zoltraakcinematic.client.renderer;
 
 import com.raldetor.zoltraakcinematic.config.ZoltraakCinematicClientConfig;
 import com.raldetor.zoltraakcinematic.entity.boss.QualBossEntity;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.blaze3d.vertex.VertexSorting;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
@@ -38,78 +31,38 @@ public final class ZoltraakBarrageArrayRenderer {
     // The corrupted colouring ZoltraakRenderPass uses for black spells.
     private static final float R = 0.78F, G = 0.28F, B = 1.0F;
 
-    /** Captured draws by Qual's entity id, in capture order; emptied at every capture. */
-    private static final Map<Integer, DeferredArray> DEFERRED = new LinkedHashMap<>();
-
-    private record DeferredArray(QualBossEntity entity, float partial, PoseStack pose,
-                                 Matrix4f modelView, Matrix4f projection) {}
+    /** Draws now or captured by Qual's entity id. */
+    private static final DeferredStageDraws<QualBossEntity> DRAWS =
+            new DeferredStageDraws<>(ZoltraakBarrageArrayRenderer::renderInternal, ZoltraakCinematicClientConfig::getBarrageGlow);
 
     private ZoltraakBarrageArrayRenderer() {}
 
     public static boolean hasDeferredDraw() {
-        return !DEFERRED.isEmpty();
+        return DRAWS.hasDraw();
     }
 
     public static void clearDeferred() {
-        DEFERRED.clear();
+        DRAWS.clear();
     }
 
     /** Runs once per frame, after translucent blocks. */
     public static void onRenderLevelStage(RenderLevelStageEvent event) {
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
-        if (ShaderCompatibility.isShadowPass()) return;
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null) { clearDeferred(); return; }
-        float pt = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-        Camera camera = event.getCamera();
-        Vec3 cam = camera != null ? camera.getPosition() : mc.gameRenderer.getMainCamera().getPosition();
-        boolean capture = ShaderCompatibility.useFullDetailPass();
-        if (capture) DEFERRED.clear();
-        MultiBufferSource.BufferSource bs = mc.renderBuffers().bufferSource();
-        PoseStack poseStack = event.getPoseStack();
-        for (Entity e : mc.level.entitiesForRendering()) {
+        DeferredStageDraws.Frame frame = DRAWS.begin(event);
+        if (frame == null) return;
+        for (Entity e : Minecraft.getInstance().level.entitiesForRendering()) {
             if (!(e instanceof QualBossEntity qual) || qual.isRemoved()
                     || qual.getCastingState() != QualBossEntity.CASTING_BARRAGE) continue;
-            Vec3 pos = qual.getPosition(pt);
-            if (capture) {
-                // A snapshot of the event's pose, since its stack keeps changing after this.
-                PoseStack local = new PoseStack();
-                local.last().pose().set(poseStack.last().pose());
-                local.last().normal().set(poseStack.last().normal());
-                local.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
-                DEFERRED.put(qual.getId(), new DeferredArray(qual, pt, local,
-                        new Matrix4f(RenderSystem.getModelViewMatrix()), new Matrix4f(RenderSystem.getProjectionMatrix())));
-                continue;
-            }
-            poseStack.pushPose();
-            poseStack.translate(pos.x - cam.x, pos.y - cam.y, pos.z - cam.z);
-            renderInternal(qual, pt, poseStack.last().pose(), bs, false);
-            poseStack.popPose();
+            DRAWS.add(frame, qual, qual);
         }
     }
 
     /** Emissive proxies of the captured arrays; skipped when barrage glow is off. */
     public static void renderIrisPhase1(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
-        if (DEFERRED.isEmpty()) return;
-        float glow = ZoltraakCinematicClientConfig.getBarrageGlow();
-        if (glow <= 0.004F) return;
-        for (DeferredArray deferred : DEFERRED.values()) {
-            if (deferred.entity.isRemoved()) continue;
-            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
-            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
-            ZoltraakRenderPass.renderIrisScaled(bufferSource, glow,
-                    () -> renderInternal(deferred.entity, deferred.partial, deferred.pose.last().pose(), bufferSource, true));
-        }
+        DRAWS.renderIrisPhase1(bufferSource, modelViewStack);
     }
 
     public static void renderDeferred(MultiBufferSource.BufferSource bufferSource, Matrix4fStack modelViewStack) {
-        if (DEFERRED.isEmpty()) return;
-        for (DeferredArray deferred : DEFERRED.values()) {
-            if (deferred.entity.isRemoved()) continue;
-            modelViewStack.set(deferred.modelView); RenderSystem.applyModelViewMatrix();
-            RenderSystem.setProjectionMatrix(deferred.projection, VertexSorting.DISTANCE_TO_ORIGIN);
-            renderInternal(deferred.entity, deferred.partial, deferred.pose.last().pose(), bufferSource, false);
-        }
+        DRAWS.renderDeferred(bufferSource, modelViewStack);
     }
 
     /**
