@@ -7,8 +7,6 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Camera {
-    private boolean initialized;
-    private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
     private float xRot;
@@ -17,8 +15,6 @@ public class Camera {
     private boolean detached;
 
     public void setup(Entity entity, boolean detached, float partialTick) {
-        this.initialized = true;
-        this.entity = entity;
         this.detached = detached;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick), 0.0F);
         Vec3 eye = entity.getEyePosition(partialTick);
@@ -63,17 +59,5 @@ public class Camera {
 
     public Quaternionf rotation() {
         return rotation;
-    }
-
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 }

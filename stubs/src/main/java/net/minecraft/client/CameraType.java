@@ -7,18 +7,12 @@ public enum CameraType {
     THIRD_PERSON_FRONT(false, true);
 
     private final boolean firstPerson;
-    private final boolean mirrored;
 
     CameraType(boolean firstPerson, boolean mirrored) {
         this.firstPerson = firstPerson;
-        this.mirrored = mirrored;
     }
 
     public boolean isFirstPerson() {
         return firstPerson;
-    }
-
-    public boolean isMirrored() {
-        return mirrored;
     }
 }

@@ -6,16 +6,12 @@ import java.util.List;
 
 public class KeyMapping {
     static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
-    private final String category;
     private int key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.key = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -27,22 +23,6 @@ public class KeyMapping {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int getKey() {
-        return key;
-    }
-
-    public void setKey(int keyCode) {
-        this.key = keyCode;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
@@ -51,9 +31,5 @@ public class KeyMapping {
 
     public boolean isDown() {
         return isDown;
-    }
-
-    public void setDown(boolean down) {
-        this.isDown = down;
     }
 }

@@ -14,10 +14,6 @@ public class OptionInstance<T> {
         return value;
     }
 
-    public void set(T value) {
-        this.value = value;
-    }
-
     @FunctionalInterface
     public interface TooltipSupplier<T> {
         Tooltip apply(T value);

@@ -15,10 +15,8 @@ public class BlockPos extends Vec3i {
     public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
-    public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
-    public BlockPos immutable() { return this; }
 
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         List<BlockPos> out = new ArrayList<>();
@@ -36,8 +34,5 @@ public class BlockPos extends Vec3i {
             setXyz(x, y, z);
             return this;
         }
-
-        @Override
-        public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
     }
 }

@@ -6,7 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -29,6 +28,5 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Holder<T> wrapAsHolder(T value) { return holders.computeIfAbsent(value, Holder::direct); }
-    @Override public Stream<T> stream() { return byId.values().stream(); }
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
 }

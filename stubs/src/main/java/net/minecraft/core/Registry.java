@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -14,8 +13,6 @@ public interface Registry<T> {
     Set<ResourceLocation> keySet();
 
     Holder<T> wrapAsHolder(T value);
-
-    Stream<T> stream();
 
     ResourceKey<? extends Registry<T>> key();
 }

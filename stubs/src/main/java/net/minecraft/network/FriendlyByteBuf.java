@@ -3,7 +3,6 @@ package net.minecraft.network;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class FriendlyByteBuf {
     private ByteBuffer data = ByteBuffer.allocate(64);
@@ -32,12 +31,8 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return readByte() != 0; }
     public FriendlyByteBuf writeInt(int v) { room(4).putInt(v); return this; }
     public int readInt() { return data.getInt(take(4)); }
-    public FriendlyByteBuf writeLong(long v) { room(8).putLong(v); return this; }
-    public long readLong() { return data.getLong(take(8)); }
     public FriendlyByteBuf writeFloat(float v) { room(4).putFloat(v); return this; }
     public float readFloat() { return data.getFloat(take(4)); }
-    public FriendlyByteBuf writeDouble(double v) { room(8).putDouble(v); return this; }
-    public double readDouble() { return data.getDouble(take(8)); }
 
     public FriendlyByteBuf writeVarInt(int v) {
         while ((v & ~0x7F) != 0) {
@@ -68,11 +63,4 @@ public class FriendlyByteBuf {
         int len = readVarInt();
         return new String(data.array(), take(len), len, StandardCharsets.UTF_8);
     }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        return writeLong(id.getLeastSignificantBits());
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
 }

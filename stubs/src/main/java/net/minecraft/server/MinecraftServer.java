@@ -28,7 +28,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getTickCount() { return tickCount; }
 
     public ServerPlayer addPlayer(String name, UUID id) {
         ServerPlayer player = new ServerPlayer(this, overworld, name, id);

@@ -4,11 +4,7 @@ package net.minecraft.sounds;
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
-    private final ResourceLocation location;
-
-    public SoundEvent(ResourceLocation location) { this.location = location; }
+    public SoundEvent(ResourceLocation location) { }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
-
-    public ResourceLocation getLocation() { return location; }
 }

@@ -2,16 +2,10 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = PI / 180.0f;
-
     private Mth() {}
 
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
-    public static float sqrt(float v) { return (float) Math.sqrt(v); }
-    public static float abs(float v) { return Math.abs(v); }
-    public static double atan2(double y, double x) { return Math.atan2(y, x); }
 
     public static int floor(double v) { return (int) Math.floor(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }

@@ -9,7 +9,6 @@ public interface RandomSource {
     float nextFloat();
     double nextDouble();
     double nextGaussian();
-    boolean nextBoolean();
 
     static RandomSource create() { return create(System.nanoTime()); }
 
@@ -21,7 +20,6 @@ public interface RandomSource {
             public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
             public double nextGaussian() { return r.nextGaussian(); }
-            public boolean nextBoolean() { return r.nextBoolean(); }
         };
     }
 }

@@ -4,7 +4,6 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -27,20 +26,12 @@ public class ModContainer {
 
     public IEventBus getEventBus() { return eventBus; }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, this, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));
-    }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
         configs.add(new ModConfig(type, spec, this, fileName));
     }
 
     // host-only: the configs StandInLoader loads
     public List<ModConfig> getConfigs() { return configs; }
-
-    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
-        extensions.put(point, extension);
-    }
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
         extensions.put(point, () -> extension);

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1's net.neoforged.fml.ModList (not the real class): the mods StandInLoader found.
 package net.neoforged.fml;
 
-import java.util.List;
 import net.neoforged.fml.loading.StandInLoader;
 
 public class ModList {
@@ -12,6 +11,4 @@ public class ModList {
     public boolean isLoaded(String modId) {
         return StandInLoader.mods().stream().anyMatch(m -> m.getModId().equals(modId));
     }
-
-    public List<ModContainer> getMods() { return StandInLoader.mods(); }
 }

@@ -10,13 +10,7 @@ public class AbstractUniform {
     public void set(float x, float y) {
     }
 
-    public void set(float x, float y, float z) {
-    }
-
     public void set(float x, float y, float z, float w) {
-    }
-
-    public void set(int x) {
     }
 
     public void set(Matrix4f matrix) {

@@ -52,18 +52,8 @@ public class Uniform extends AbstractUniform {
     }
 
     @Override
-    public void set(float x, float y, float z) {
-        put(x, y, z);
-    }
-
-    @Override
     public void set(float x, float y, float z, float w) {
         put(x, y, z, w);
-    }
-
-    @Override
-    public void set(int x) {
-        put(x);
     }
 
     @Override

@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultVertexFormat {
-    public static final VertexFormat POSITION = of("Position");
     public static final VertexFormat POSITION_COLOR = of("Position", "Color");
     public static final VertexFormat POSITION_TEX = of("Position", "UV0");
     public static final VertexFormat POSITION_TEX_COLOR = of("Position", "UV0", "Color");
     public static final VertexFormat POSITION_TEX_COLOR_NORMAL = of("Position", "UV0", "Color", "Normal");
-    public static final VertexFormat POSITION_COLOR_TEX_LIGHTMAP = of("Position", "Color", "UV0", "UV2");
     public static final VertexFormat NEW_ENTITY = of("Position", "Color", "UV0", "UV1", "UV2", "Normal");
 
     private static VertexFormat of(String... names) {

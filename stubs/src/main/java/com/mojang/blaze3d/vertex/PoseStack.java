@@ -22,13 +22,6 @@ public class PoseStack {
         stack.peek().pose.translate(x, y, z);
     }
 
-    public void scale(float x, float y, float z) {
-        Pose p = stack.peek();
-        p.pose.scale(x, y, z);
-        if (x != y || y != z) p.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        else if (x < 0) p.normal.scale(-1.0F);
-    }
-
     public void mulPose(Quaternionf rotation) {
         Pose p = stack.peek();
         p.pose.rotate(rotation);

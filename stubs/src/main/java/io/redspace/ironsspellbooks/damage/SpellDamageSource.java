@@ -18,16 +18,6 @@ public class SpellDamageSource extends DamageSource {
         this.spell = spell;
     }
 
-    public static SpellDamageSource source(Entity attacker, AbstractSpell spell) {
-        return new SpellDamageSource(attacker, attacker, spell);
-    }
-
-    public static SpellDamageSource source(Entity projectile, Entity attacker, AbstractSpell spell) {
-        return new SpellDamageSource(projectile, attacker, spell);
-    }
-
-    public AbstractSpell spell() { return spell; }
-
     public SchoolType schoolType() { return spell.getSchoolType(); }
 
     private static net.minecraft.core.Holder<DamageType> typeOf(SchoolType school) {

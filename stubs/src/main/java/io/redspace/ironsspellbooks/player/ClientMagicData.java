@@ -42,8 +42,6 @@ public class ClientMagicData {
         return mc == null || mc.player == null ? null : new SpellSelectionManager(mc.player, selectedSpellIndex);
     }
 
-    public static void setSelectedSpellIndex(int index) { selectedSpellIndex = index; }
-
     public static SyncedSpellData getSyncedSpellData(LivingEntity entity) {
         return SYNCED.computeIfAbsent(entity.getId(), id -> new SyncedSpellData());
     }

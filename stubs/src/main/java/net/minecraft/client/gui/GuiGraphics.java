@@ -1,20 +1,12 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.GuiGraphics (not the real class): fills are real coloured quads on the GL target.
 package net.minecraft.client.gui;
 
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import org.joml.Matrix4f;
 
 public class GuiGraphics {
@@ -25,14 +17,6 @@ public class GuiGraphics {
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
         this.bufferSource = bufferSource;
-    }
-
-    public PoseStack pose() {
-        return pose;
-    }
-
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
     }
 
     public int guiWidth() {
@@ -79,28 +63,11 @@ public class GuiGraphics {
         return font.draw(text, x);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
-        RenderSystem.setShaderTexture(0, texture);
-        RenderSystem.setShader(GameRenderer::getPositionTexShader);
-        Matrix4f m = pose.last().pose();
-        float u0 = uOffset / 256.0F, v0 = vOffset / 256.0F, u1 = (uOffset + width) / 256.0F, v1 = (vOffset + height) / 256.0F;
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
-        b.addVertex(m, x, y, 0).setUv(u0, v0);
-        b.addVertex(m, x, y + height, 0).setUv(u0, v1);
-        b.addVertex(m, x + width, y + height, 0).setUv(u1, v1);
-        b.addVertex(m, x + width, y, 0).setUv(u1, v0);
-        BufferUploader.drawWithShader(b.buildOrThrow());
     }
 }

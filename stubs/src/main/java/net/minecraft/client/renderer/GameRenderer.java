@@ -38,14 +38,6 @@ public class GameRenderer {
         return builtin("position_color", DefaultVertexFormat.POSITION_COLOR);
     }
 
-    public static ShaderInstance getPositionTexShader() {
-        return builtin("position_tex", DefaultVertexFormat.POSITION_TEX);
-    }
-
-    public static ShaderInstance getPositionTexColorShader() {
-        return builtin("position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR);
-    }
-
     public static ShaderInstance getRendertypeLightningShader() {
         return builtin("rendertype_lightning", DefaultVertexFormat.POSITION_COLOR);
     }

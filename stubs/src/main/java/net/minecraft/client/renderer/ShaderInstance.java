@@ -35,10 +35,6 @@ public class ShaderInstance implements AutoCloseable {
         this(id.getNamespace(), id.getPath(), format, true);
     }
 
-    public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
-        this(name.contains(":") ? name.substring(0, name.indexOf(':')) : "minecraft", name.substring(name.indexOf(':') + 1), format, true);
-    }
-
     private ShaderInstance(String namespace, String path, VertexFormat format, boolean fromResources) throws IOException {
         this.name = namespace + ":" + path;
         this.vertexFormat = format;
@@ -114,16 +110,8 @@ public class ShaderInstance implements AutoCloseable {
         return shader;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getId() {
         return programId;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
     }
 
     public int getAttributeLocation(String attribute) {
@@ -133,10 +121,6 @@ public class ShaderInstance implements AutoCloseable {
     public AbstractUniform safeGetUniform(String uniformName) {
         Uniform u = uniforms.get(uniformName);
         return u == null ? DUMMY : u;
-    }
-
-    public Uniform getUniform(String uniformName) {
-        return uniforms.get(uniformName);
     }
 
     public void setSampler(String samplerName, Object texture) {

@@ -4,19 +4,9 @@ package net.minecraft.client.sounds;
 import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
-    private SoundInstance lastPlayed;
     private int playCount;
 
     public void play(SoundInstance sound) {
-        lastPlayed = sound;
         playCount++;
-    }
-
-    public SoundInstance getLastPlayed() {
-        return lastPlayed;
-    }
-
-    public int getPlayCount() {
-        return playCount;
     }
 }

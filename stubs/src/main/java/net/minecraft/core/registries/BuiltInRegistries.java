@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     private static final Map<ResourceKey<?>, MappedRegistry<?>> REGISTRIES = new LinkedHashMap<>();
@@ -22,7 +21,6 @@ public final class BuiltInRegistries {
     // created in this order, so the loader fires RegisterEvent for them in this order, before any other registry
     public static final MappedRegistry<SoundEvent> SOUND_EVENT = registry(Registries.SOUND_EVENT);
     public static final MappedRegistry<MobEffect> MOB_EFFECT = registry(Registries.MOB_EFFECT);
-    public static final MappedRegistry<Block> BLOCK = registry(Registries.BLOCK);
     public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
     public static final MappedRegistry<Item> ITEM = registry(Registries.ITEM);
     public static final MappedRegistry<Attribute> ATTRIBUTE = registry(Registries.ATTRIBUTE);

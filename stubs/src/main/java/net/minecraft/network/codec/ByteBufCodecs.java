@@ -7,10 +7,6 @@ import net.minecraft.network.FriendlyByteBuf;
 
 public final class ByteBufCodecs {
     public static final StreamCodec<FriendlyByteBuf, Integer> VAR_INT = of(FriendlyByteBuf::readVarInt, FriendlyByteBuf::writeVarInt);
-    public static final StreamCodec<FriendlyByteBuf, Integer> INT = of(FriendlyByteBuf::readInt, FriendlyByteBuf::writeInt);
-    public static final StreamCodec<FriendlyByteBuf, Float> FLOAT = of(FriendlyByteBuf::readFloat, FriendlyByteBuf::writeFloat);
-    public static final StreamCodec<FriendlyByteBuf, Boolean> BOOL = of(FriendlyByteBuf::readBoolean, FriendlyByteBuf::writeBoolean);
-    public static final StreamCodec<FriendlyByteBuf, String> STRING_UTF8 = of(FriendlyByteBuf::readUtf, FriendlyByteBuf::writeUtf);
 
     private ByteBufCodecs() {}
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.network.codec.StreamCodec (not the real class): only the members the mod calls.
 package net.minecraft.network.codec;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
@@ -20,20 +19,6 @@ public interface StreamCodec<B, V> {
         return new StreamCodec<>() {
             public C decode(B buf) { return ctor.apply(c1.decode(buf)); }
             public void encode(B buf, C v) { c1.encode(buf, g1.apply(v)); }
-        };
-    }
-
-    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> ctor) {
-        return new StreamCodec<>() {
-            public C decode(B buf) {
-                T1 a = c1.decode(buf);
-                return ctor.apply(a, c2.decode(buf));
-            }
-            public void encode(B buf, C v) {
-                c1.encode(buf, g1.apply(v));
-                c2.encode(buf, g2.apply(v));
-            }
         };
     }
 }

@@ -10,12 +10,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    public final MinecraftServer server;
-
     // host shape: the game builds server players from a GameProfile and client info
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID id) {
         super(level, name, id);
-        this.server = server;
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }

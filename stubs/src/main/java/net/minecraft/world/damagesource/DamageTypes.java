@@ -18,14 +18,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> WITHER = register("wither", "wither");
     ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player");
-    ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
-    ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
-    ResourceKey<DamageType> MOB_PROJECTILE = register("mob_projectile", "mob");
     ResourceKey<DamageType> ARROW = register("arrow", "arrow");
     ResourceKey<DamageType> TRIDENT = register("trident", "trident");
     ResourceKey<DamageType> FALL = register("fall", "fall");
-    ResourceKey<DamageType> FALLING_BLOCK = register("falling_block", "fallingBlock");
-    ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire");
 
     private static ResourceKey<DamageType> register(String path, String msgId) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", path);

@@ -13,19 +13,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private record Template(ResourceLocation id, double amount, AttributeModifier.Operation operation) {}
-
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Holder<Attribute>, Template> attributeModifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
-
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
 

@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -40,7 +39,6 @@ public abstract class Entity {
     public boolean hasImpulse;
     public boolean noPhysics;
     public boolean noCulling;
-    public boolean horizontalCollision;
     public boolean verticalCollision;
     public float fallDistance;
     private boolean onGround;
@@ -67,7 +65,6 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
     public SynchedEntityData getEntityData() { return entityData; }
     public RandomSource getRandom() { return random; }
@@ -76,13 +73,11 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
 
     // --- position and rotation ---
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
-    public double getY(double heightScale) { return position.y + getBbHeight() * heightScale; }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return BlockPos.containing(position); }
 
@@ -99,8 +94,6 @@ public abstract class Entity {
         setXRot(xRot);
         setOldPosAndRot();
     }
-
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z, yRot, xRot); }
 
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
 
@@ -158,7 +151,6 @@ public abstract class Entity {
     }
 
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
 
     public double distanceToSqr(double x, double y, double z) {
@@ -174,7 +166,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
@@ -199,7 +190,6 @@ public abstract class Entity {
         box = box.move(dx, 0, 0);
         double dz = collideAxis(box, 2, movement.z);
         setPos(position.x + dx, position.y + dy, position.z + dz);
-        horizontalCollision = dx != movement.x || dz != movement.z;
         verticalCollision = dy != movement.y;
         onGround = verticalCollision && movement.y < 0.0;
         Vec3 v = deltaMovement;
@@ -243,7 +233,6 @@ public abstract class Entity {
     // --- state ---
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean isInvulnerableTo(DamageSource source) {

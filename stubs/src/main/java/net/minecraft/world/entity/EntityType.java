@@ -9,35 +9,25 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
-import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6f, 1.8f).eyeHeight(1.62f));
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5f, 1.975f));
     public static final EntityType<Arrow> ARROW = register("arrow", Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5f, 0.5f).eyeHeight(0.13f));
-    public static final EntityType<ThrownTrident> TRIDENT = register("trident", Builder.<ThrownTrident>of(ThrownTrident::new, MobCategory.MISC).sized(0.5f, 0.5f).eyeHeight(0.13f));
     public static final EntityType<FallingBlockEntity> FALLING_BLOCK = register("falling_block", Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98f, 0.98f));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
-    private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String name;
 
     private EntityType(Builder<T> b, String name) {
         this.factory = b.factory;
-        this.category = b.category;
         this.width = b.width;
         this.height = b.height;
         this.eyeHeight = b.eyeHeight < 0 ? b.height * 0.85f : b.eyeHeight;
-        this.fireImmune = b.fireImmune;
-        this.clientTrackingRange = b.clientTrackingRange;
-        this.updateInterval = b.updateInterval;
         this.name = name;
     }
 
@@ -49,14 +39,9 @@ public class EntityType<T extends Entity> {
     }
 
     public T create(Level level) { return factory.create(this, level); }
-
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public float getEyeHeight() { return eyeHeight; }
-    public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     @Override
     public String toString() { return "EntityType[" + name + "]"; }
@@ -67,17 +52,12 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6f;
         private float height = 1.8f;
         private float eyeHeight = -1f;
-        private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
@@ -96,17 +76,14 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 

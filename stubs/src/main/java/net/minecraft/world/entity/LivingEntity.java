@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,14 +40,9 @@ public abstract class LivingEntity extends Entity {
     private float health;
     public int hurtTime;
     public int deathTime;
-    protected boolean dead;
     protected float lastHurt;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
-    private LivingEntity lastHurtByMob;
-    protected Player lastHurtByPlayer;
-    protected int lastHurtByPlayerTime;
     private ItemStack useItem = ItemStack.EMPTY;
-    private InteractionHand usedHand;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -73,25 +67,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     // --- attributes and health ---
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.hasAttribute(attribute) ? attributes.getValue(attribute) : attribute.value().getDefaultValue();
     }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.hasAttribute(attribute) ? attributes.getBaseValue(attribute) : attribute.value().getDefaultValue();
-    }
-
-    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0f, Math.min(getMaxHealth(), health)); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-
-    public void heal(float amount) {
-        if (health > 0.0f) setHealth(health + amount);
-    }
 
     public boolean isDeadOrDying() { return health <= 0.0f; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0f; }
@@ -164,7 +147,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        dead = true;
     }
 
     protected void tickDeath() {
@@ -173,15 +155,9 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void onBelowWorld() { hurt(damageSources().genericKill(), 4.0f); }
+    public void setLastHurtByMob(LivingEntity mob) { }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public void setLastHurtByMob(LivingEntity mob) { this.lastHurtByMob = mob; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-
-    public void setLastHurtByPlayer(Player player) {
-        this.lastHurtByPlayer = player;
-        this.lastHurtByPlayerTime = 100;
-    }
+    public void setLastHurtByPlayer(Player player) { }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -209,7 +185,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect.value());
@@ -274,19 +249,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     // --- using items and shields ---
-    public void startUsingItem(InteractionHand hand) {
-        useItem = getItemInHand(hand);
-        usedHand = hand;
-    }
-
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
-        usedHand = null;
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
 
     public boolean isBlocking() {
         return isUsingItem() && useItem.is(Items.SHIELD) && !(this instanceof Player p && p.getCooldowns().isOnCooldown(Items.SHIELD));
@@ -303,7 +270,6 @@ public abstract class LivingEntity extends Entity {
             tickEffects();
             if (invulnerableTime > 0) invulnerableTime--;
             if (hurtTime > 0) hurtTime--;
-            if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
             if (health > getMaxHealth()) setHealth(health);
             if (isDeadOrDying()) tickDeath();
         }

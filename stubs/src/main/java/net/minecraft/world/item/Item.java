@@ -11,15 +11,9 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
-    private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
     private final ItemAttributeModifiers attributeModifiers;
 
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
         this.attributeModifiers = properties.attributeModifiers;
     }
 
@@ -27,9 +21,6 @@ public class Item implements ItemLike {
     public Item asItem() { return this; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
-    public int getDefaultMaxStackSize() { return maxStackSize; }
-    public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
@@ -44,28 +35,17 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
         ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
         public Properties stacksTo(int size) {
-            this.maxStackSize = size;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public Properties fireResistant() {
-            this.fireResistant = true;
-            return this;
-        }
-
-        public Properties attributes(ItemAttributeModifiers modifiers) {
-            this.attributeModifiers = modifiers;
             return this;
         }
     }

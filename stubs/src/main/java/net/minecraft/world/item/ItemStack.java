@@ -27,9 +27,6 @@ public final class ItemStack {
     public void setCount(int count) { this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
-    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public Rarity getRarity() { return getItem().getRarity(); }
-    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);

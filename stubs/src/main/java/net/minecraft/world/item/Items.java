@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item SHIELD = register("shield", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
-    public static final Item TRIDENT = register("trident", new Item(new Item.Properties().stacksTo(1)));
 
     private static Item register(String name, Item item) {
         BuiltInRegistries.registry(Registries.ITEM).register(ResourceLocation.fromNamespaceAndPath("minecraft", name), item);

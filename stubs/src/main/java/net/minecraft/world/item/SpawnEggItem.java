@@ -16,19 +16,14 @@ import net.minecraft.world.phys.Vec3;
 
 public class SpawnEggItem extends Item {
     private final EntityType<?> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Properties properties) {
         super(properties);
         this.defaultType = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     protected EntityType<?> getDefaultType() { return defaultType; }
     public EntityType<?> getType(ItemStack stack) { return getDefaultType(); }
-    public int getColor(int tintIndex) { return tintIndex == 0 ? backgroundColor : highlightColor; }
 
     // host shape: the game spawns on the clicked block's face (useOn); the stand-in's only item path is
     // use, so it spawns on the face of the block the player looks at within 5 blocks

@@ -13,7 +13,4 @@ public enum GameType {
         abilities.instabuild = this == CREATIVE;
         abilities.mayBuild = this == SURVIVAL || this == CREATIVE;
     }
-
-    public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
 }

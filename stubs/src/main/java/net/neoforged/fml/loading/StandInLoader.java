@@ -137,8 +137,6 @@ public final class StandInLoader {
 
     public static Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers() { return Collections.unmodifiableMap(RENDERERS); }
 
-    public static List<KeyMapping> keyMappings() { return Collections.unmodifiableList(KEY_MAPPINGS); }
-
     public static List<ItemStack> tabContents(ResourceKey<CreativeModeTab> tab) { return TAB_CONTENTS.getOrDefault(tab, List.of()); }
 
     // called by ModConfigSpec.save(): the file changed, so its mod hears ModConfigEvent.Reloading

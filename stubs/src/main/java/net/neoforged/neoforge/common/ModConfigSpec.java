@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -130,11 +129,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(name, new DoubleValue(defaultValue, min, max), "Range: " + min + " ~ " + max);
         }
 
-        public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) {
-            String allowed = Arrays.stream(defaultValue.getDeclaringClass().getEnumConstants()).map(Enum::name).collect(Collectors.joining(", "));
-            return add(name, new EnumValue<>(defaultValue), "Allowed Values: " + allowed);
-        }
-
         public ModConfigSpec build() {
             if (!currentPath.isEmpty()) throw new IllegalStateException("Missing pop() for " + String.join(".", currentPath));
             ModConfigSpec spec = new ModConfigSpec(List.copyOf(values), Map.copyOf(sectionComments));
@@ -174,8 +168,6 @@ public class ModConfigSpec implements IConfigSpec {
         public T getDefault() { return defaultValue; }
 
         public void set(T value) { spec.requireLoaded().set(path, toStored(value)); }
-
-        public void save() { spec.save(); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

@@ -10,17 +10,13 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
-    private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> contents;
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, List<ItemStack> contents) {
-        this.tab = tab;
         this.tabKey = tabKey;
         this.contents = contents;
     }
-
-    public CreativeModeTab getTab() { return tab; }
 
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
 

@@ -31,12 +31,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(key, namespace);
     }
 
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
-    }
-
-    public static Items createItems(String namespace) { return new Items(namespace); }
-
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
         return register(name, id -> sup.get());
     }
@@ -82,10 +76,6 @@ public class DeferredRegister<T> {
         @Override
         public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
             return (DeferredItem<I>) super.register(name, sup);
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
-            return register(name, id -> func.apply(props));
         }
 
         @Override

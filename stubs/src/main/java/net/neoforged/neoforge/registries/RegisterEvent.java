@@ -12,8 +12,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
 
     public RegisterEvent(MappedRegistry<?> registry) { this.registry = registry; }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.key(); }
-
     @SuppressWarnings("unchecked")
     public <T> MappedRegistry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key == registry.key() ? (MappedRegistry<T>) registry : null;

@@ -15,17 +15,11 @@ public class AnimatableManager<T extends GeoAnimatable> {
         for (AnimationController<? extends GeoAnimatable> controller : registered) controllers.add((AnimationController<T>) controller);
     }
 
-    public List<AnimationController<T>> getAnimationControllers() { return controllers; }
-
     // Runs every controller for one frame.
     public void process(T animatable, float partialTick, boolean isMoving) {
         for (AnimationController<T> controller : controllers) controller.process(new AnimationState<>(animatable, partialTick, isMoving));
     }
 
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
-        public ControllerRegistrar add(AnimationController<?>... toAdd) {
-            controllers.addAll(List.of(toAdd));
-            return this;
-        }
     }
 }

@@ -6,13 +6,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public class DefaultConfig {
     public ResourceLocation schoolResource;
-    public SpellRarity minRarity = SpellRarity.COMMON;
-    public int maxLevel = 1;
     public double cooldownInSeconds;
 
     public DefaultConfig setSchoolResource(ResourceLocation schoolResource) { this.schoolResource = schoolResource; return this; }
-    public DefaultConfig setMinRarity(SpellRarity minRarity) { this.minRarity = minRarity; return this; }
-    public DefaultConfig setMaxLevel(int maxLevel) { this.maxLevel = maxLevel; return this; }
+    public DefaultConfig setMinRarity(SpellRarity minRarity) { return this; }
+    public DefaultConfig setMaxLevel(int maxLevel) { return this; }
     public DefaultConfig setCooldownSeconds(double seconds) { this.cooldownInSeconds = seconds; return this; }
 
     public DefaultConfig build() { return this; }

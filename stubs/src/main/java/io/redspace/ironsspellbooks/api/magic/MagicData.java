@@ -21,10 +21,8 @@ public class MagicData {
     private final SyncedSpellData syncedData;
     private float mana = Float.NaN;
     private SpellData castingSpell = SpellData.EMPTY;
-    private int castDuration;
     private int castDurationRemaining;
     private CastSource castSource;
-    private String castingEquipmentSlot;
     private boolean triggerCooldown;
 
     private MagicData(LivingEntity owner) {
@@ -44,43 +42,27 @@ public class MagicData {
 
     public void setMana(float mana) { this.mana = Math.max(0f, mana); }
 
-    public void addMana(float amount) { setMana(getMana() + amount); }
-
     public float getMaxMana() { return (float) Utils.attributeValue(owner, AttributeRegistry.MAX_MANA); }
 
     public boolean isCasting() { return castingSpell != SpellData.EMPTY; }
-
-    public String getCastingSpellId() { return isCasting() ? castingSpell.getSpell().getSpellId() : ""; }
 
     public SpellData getCastingSpell() { return castingSpell; }
 
     public int getCastingSpellLevel() { return castingSpell.getLevel(); }
 
-    public int getCastDuration() { return castDuration; }
-
     public int getCastDurationRemaining() { return castDurationRemaining; }
 
-    public float getCastCompletionPercent() {
-        return castDuration <= 0 ? 1f : 1f - castDurationRemaining / (float) castDuration;
-    }
-
     public CastSource getCastSource() { return castSource; }
-
-    public String getCastingEquipmentSlot() { return castingEquipmentSlot; }
 
     public boolean isTriggerCooldown() { return triggerCooldown; }
 
     public PlayerCooldowns getPlayerCooldowns() { return cooldowns; }
 
-    public SyncedSpellData getSyncedData() { return syncedData; }
-
     public void initiateCast(AbstractSpell spell, int spellLevel, int castDuration, CastSource castSource,
                              String castingEquipmentSlot, boolean triggerCooldown) {
         this.castingSpell = new SpellData(spell, spellLevel);
-        this.castDuration = castDuration;
         this.castDurationRemaining = castDuration;
         this.castSource = castSource;
-        this.castingEquipmentSlot = castingEquipmentSlot;
         this.triggerCooldown = triggerCooldown;
         syncedData.setCasting(spell.getSpellId(), spellLevel);
     }
@@ -91,10 +73,8 @@ public class MagicData {
 
     public void resetCastingState() {
         castingSpell = SpellData.EMPTY;
-        castDuration = 0;
         castDurationRemaining = 0;
         castSource = null;
-        castingEquipmentSlot = null;
         syncedData.setCasting("", 0);
     }
 }

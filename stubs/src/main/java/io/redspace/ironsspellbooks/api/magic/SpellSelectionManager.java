@@ -37,19 +37,11 @@ public class SpellSelectionManager {
         return option == null ? SpellData.EMPTY : option.spellData;
     }
 
-    public List<SelectionOption> getAllSpells() { return options; }
-
     public static class SelectionOption {
         public final SpellData spellData;
-        public final String slot;
-        public final int slotIndex;
-        public final int globalIndex;
 
         public SelectionOption(SpellData spellData, String slot, int slotIndex, int globalIndex) {
             this.spellData = spellData;
-            this.slot = slot;
-            this.slotIndex = slotIndex;
-            this.globalIndex = globalIndex;
         }
     }
 }

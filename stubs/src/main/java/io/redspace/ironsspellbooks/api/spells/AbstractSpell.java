@@ -40,8 +40,6 @@ public abstract class AbstractSpell {
 
     public SchoolType getSchoolType() { return SchoolRegistry.getSchool(getDefaultConfig().schoolResource); }
 
-    public int getMaxLevel() { return getDefaultConfig().maxLevel; }
-
     public int getManaCost(int spellLevel) { return baseManaCost + manaCostPerLevel * (spellLevel - 1); }
 
     public int getCastTime(int spellLevel) { return castTime; }

@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public class CastResult {
     public final Type type;
-    public final Component message;
 
     public CastResult(Type type) {
         this(type, null);
@@ -13,7 +12,6 @@ public class CastResult {
 
     public CastResult(Type type, Component message) {
         this.type = type;
-        this.message = message;
     }
 
     public boolean isSuccess() { return type == Type.SUCCESS; }

@@ -10,16 +10,12 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 
 public class SchoolType {
-    private final ResourceLocation id;
-    private final Component displayName;
     private final Holder<Attribute> powerAttribute;
     private final Holder<Attribute> resistanceAttribute;
     private final ResourceKey<DamageType> damageType;
 
     public SchoolType(ResourceLocation id, Component displayName, Holder<Attribute> powerAttribute,
                       Holder<Attribute> resistanceAttribute, ResourceKey<DamageType> damageType) {
-        this.id = id;
-        this.displayName = displayName;
         this.powerAttribute = powerAttribute;
         this.resistanceAttribute = resistanceAttribute;
         this.damageType = damageType;
@@ -29,9 +25,6 @@ public class SchoolType {
     public SchoolType(ResourceLocation id, Component displayName, Holder<Attribute> powerAttribute) {
         this(id, displayName, powerAttribute, null, ISSDamageTypes.MAGIC);
     }
-
-    public ResourceLocation getId() { return id; }
-    public Component getDisplayName() { return displayName; }
     public Holder<Attribute> getPowerAttribute() { return powerAttribute; }
     public Holder<Attribute> getResistanceAttribute() { return resistanceAttribute; }
     public ResourceKey<DamageType> getDamageType() { return damageType; }

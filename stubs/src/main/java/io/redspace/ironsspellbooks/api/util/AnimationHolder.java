@@ -4,15 +4,8 @@ package io.redspace.ironsspellbooks.api.util;
 public class AnimationHolder {
     private static final AnimationHolder NONE = new AnimationHolder("none", true);
 
-    private final String animationId;
-    private final boolean playOnce;
-
     public AnimationHolder(String animationId, boolean playOnce) {
-        this.animationId = animationId;
-        this.playOnce = playOnce;
     }
 
     public static AnimationHolder none() { return NONE; }
-    public String getAnimationId() { return animationId; }
-    public boolean isPlayOnce() { return playOnce; }
 }

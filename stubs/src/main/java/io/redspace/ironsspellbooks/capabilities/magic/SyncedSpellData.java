@@ -3,14 +3,11 @@ package io.redspace.ironsspellbooks.capabilities.magic;
 
 public class SyncedSpellData {
     private String castingSpellId = "";
-    private int castingSpellLevel;
 
     public boolean isCasting() { return !castingSpellId.isEmpty(); }
     public String getCastingSpellId() { return castingSpellId; }
-    public int getCastingSpellLevel() { return castingSpellLevel; }
 
     public void setCasting(String spellId, int spellLevel) {
         this.castingSpellId = spellId == null ? "" : spellId;
-        this.castingSpellLevel = spellLevel;
     }
 }

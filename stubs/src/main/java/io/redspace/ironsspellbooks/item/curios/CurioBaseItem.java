@@ -30,8 +30,6 @@ public class CurioBaseItem extends Item {
         return this;
     }
 
-    public String getAttributeSlot() { return attributeSlot; }
-
     private ResourceLocation modifierId(String slot, int index) {
         return IronsSpellbooks.id("curio/" + slot + "/" + index);
     }
@@ -60,10 +58,5 @@ public class CurioBaseItem extends Item {
             if (instance != null) instance.removeModifier(curio.modifierId(slot, i));
         }
         return stack;
-    }
-
-    public static ItemStack getEquipped(LivingEntity wearer, String slot) {
-        Map<String, ItemStack> worn = WORN.get(wearer);
-        return worn == null ? ItemStack.EMPTY : worn.getOrDefault(slot, ItemStack.EMPTY);
     }
 }

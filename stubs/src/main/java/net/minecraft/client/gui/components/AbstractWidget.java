@@ -38,9 +38,6 @@ public abstract class AbstractWidget {
     public void onClick(double mouseX, double mouseY) {
     }
 
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-    }
-
     public boolean isMouseOver(double mouseX, double mouseY) {
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
@@ -48,12 +45,6 @@ public abstract class AbstractWidget {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
-        return true;
-    }
-
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (button != 0 || !active || !visible) return false;
-        onDrag(mouseX, mouseY, dragX, dragY);
         return true;
     }
 
@@ -65,20 +56,8 @@ public abstract class AbstractWidget {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public Component getMessage() {

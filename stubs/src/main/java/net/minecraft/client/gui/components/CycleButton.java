@@ -51,16 +51,6 @@ public class CycleButton<T> extends AbstractWidget {
         onValueChange.onValueChange(this, value);
     }
 
-    public T getValue() {
-        return value;
-    }
-
-    public void setValue(T value) {
-        this.value = value;
-        this.index = values.indexOf(value);
-        refresh();
-    }
-
     public interface OnValueChange<T> {
         void onValueChange(CycleButton<T> button, T value);
     }

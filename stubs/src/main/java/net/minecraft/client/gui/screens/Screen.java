@@ -10,20 +10,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> children = new ArrayList<>();
-    private AbstractWidget focused;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -66,7 +59,6 @@ public abstract class Screen {
 
     protected void clearWidgets() {
         children.clear();
-        focused = null;
     }
 
     public List<? extends AbstractWidget> children() {
@@ -84,14 +76,9 @@ public abstract class Screen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : new ArrayList<>(children)) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
-                focused = widget;
                 return true;
             }
         }
         return false;
-    }
-
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 }

@@ -9,20 +9,7 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
-        private final Font font;
-
         public Context(EntityRenderDispatcher entityRenderDispatcher, Font font) {
-            this.entityRenderDispatcher = entityRenderDispatcher;
-            this.font = font;
-        }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() {
-            return entityRenderDispatcher;
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

@@ -19,10 +19,6 @@ public class TextureManager {
         return textures.computeIfAbsent(location, this::load);
     }
 
-    public void bindForSetup(ResourceLocation location) {
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, getTexture(location).getId());
-    }
-
     public int getWhiteTextureId() {
         if (white < 0) white = upload(1, 1, new int[]{0xFFFFFFFF});
         return white;

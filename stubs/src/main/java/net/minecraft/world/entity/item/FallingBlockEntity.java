@@ -10,7 +10,6 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 public class FallingBlockEntity extends Entity {
     private BlockState blockState = Blocks.STONE.defaultBlockState();
@@ -30,8 +29,6 @@ public class FallingBlockEntity extends Entity {
         level.addFreshEntity(entity);
         return entity;
     }
-
-    public BlockState getBlockState() { return blockState; }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}

@@ -7,11 +7,4 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05f;
-    private float walkingSpeed = 0.1f;
-
-    public float getFlyingSpeed() { return flyingSpeed; }
-    public void setFlyingSpeed(float speed) { this.flyingSpeed = speed; }
-    public float getWalkingSpeed() { return walkingSpeed; }
-    public void setWalkingSpeed(float speed) { this.walkingSpeed = speed; }
 }

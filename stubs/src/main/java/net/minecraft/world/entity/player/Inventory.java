@@ -9,19 +9,9 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
-    public final Player player;
     public int selected;
 
-    public Inventory(Player player) { this.player = player; }
+    public Inventory(Player player) { }
 
     public ItemStack getSelected() { return items.get(selected); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    public boolean add(ItemStack stack) {
-        int slot = items.get(selected).isEmpty() ? selected : items.indexOf(ItemStack.EMPTY);
-        if (stack.isEmpty() || slot < 0) return false;
-        items.set(slot, stack);
-        return true;
-    }
 }

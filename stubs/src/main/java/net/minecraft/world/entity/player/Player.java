@@ -26,7 +26,6 @@ public abstract class Player extends LivingEntity {
     protected GameType gameMode = GameType.SURVIVAL;
     // host-only: the last messages shown to this player, for tests to read
     public Component lastActionBarMessage;
-    public Component lastChatMessage;
 
     // host shape: the game builds players from a GameProfile
     protected Player(Level level, String name, UUID id) {
@@ -38,8 +37,6 @@ public abstract class Player extends LivingEntity {
     public static AttributeSupplier.Builder createAttributes() {
         return createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ATTACK_SPEED);
     }
-
-    public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
@@ -55,7 +52,6 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {
         if (actionBar) lastActionBarMessage = message;
-        else lastChatMessage = message;
     }
 
     public boolean canHarmPlayer(Player other) {

@@ -6,7 +6,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -17,25 +16,13 @@ public abstract class AbstractArrow extends Projectile {
     protected boolean inGround;
     protected int inGroundTime;
     private double baseDamage = 2.0;
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
     }
 
-    protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level, ItemStack pickup, ItemStack weapon) {
-        this(type, level);
-        setOwner(owner);
-        setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
-        this.pickupItemStack = pickup.copy();
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
 
     @Override
     public void tick() {

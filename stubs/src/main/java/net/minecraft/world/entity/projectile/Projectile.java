@@ -47,13 +47,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         xRotO = getXRot();
     }
 
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        Vec3 dir = calculateViewVector(xRot, yRot);
-        shoot(dir.x, dir.y, dir.z, velocity, inaccuracy);
-        Vec3 sv = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(sv.x, shooter.onGround() ? 0.0 : sv.y, sv.z));
-    }
-
     protected boolean canHitEntity(Entity target) {
         return !target.isSpectator() && target.isAlive() && target.isPickable() && target != getOwner();
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -13,10 +12,6 @@ public class ThrownTrident extends AbstractArrow {
 
     public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
         super(type, level);
-    }
-
-    public ThrownTrident(Level level, LivingEntity owner, ItemStack pickup) {
-        super(EntityType.TRIDENT, owner, level, pickup, pickup);
     }
 
     @Override

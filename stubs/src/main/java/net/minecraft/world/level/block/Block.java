@@ -59,10 +59,5 @@ public class Block implements ItemLike {
             this.isAir = true;
             return noCollission();
         }
-
-        public Properties liquid(FluidState fluid) {
-            this.fluid = fluid;
-            return noCollission();
-        }
     }
 }

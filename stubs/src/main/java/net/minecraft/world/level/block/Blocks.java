@@ -8,16 +8,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
     public static final Block AIR = register("air", new Block(Block.Properties.of().air()));
     public static final Block STONE = register("stone", new Block(Block.Properties.of().strength(1.5f, 6.0f)));
-    public static final Block DIRT = register("dirt", new Block(Block.Properties.of().strength(0.5f)));
-    public static final Block GRASS_BLOCK = register("grass_block", new Block(Block.Properties.of().strength(0.6f)));
     public static final Block BEDROCK = register("bedrock", new Block(Block.Properties.of().strength(-1.0f, 3600000.0f)));
     public static final Block OBSIDIAN = register("obsidian", new Block(Block.Properties.of().strength(50.0f, 1200.0f)));
-    public static final Block WATER = register("water", new Block(Block.Properties.of().strength(100.0f).liquid(Fluids.WATER.defaultFluidState())));
     public static final Block BASALT = register("basalt", new Block(Block.Properties.of().strength(1.25f, 4.2f)));
     public static final Block BLACKSTONE = register("blackstone", new Block(Block.Properties.of().strength(1.5f, 6.0f)));
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(Block.Properties.of().strength(3.5f, 6.0f)));

@@ -9,8 +9,6 @@ public class FluidState {
         this.type = type;
         this.source = source;
     }
-
-    public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     public boolean isSource() { return source; }
     public boolean is(Fluid fluid) { return type == fluid; }

@@ -5,11 +5,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
-
-    public LocalPlayer getPlayer() { return player; }
+    protected ClientPlayerNetworkEvent(LocalPlayer player) { }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(LocalPlayer player) { super(player); }

@@ -26,10 +26,6 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
         });
     }
 
-    public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute, double value) {
-        builder(entityType).add(attribute, value);
-    }
-
     public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute) {
         builder(entityType).add(attribute);
     }

@@ -5,11 +5,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class LevelTickEvent extends Event {
-    private final Level level;
-
-    protected LevelTickEvent(Level level) { this.level = level; }
-
-    public Level getLevel() { return level; }
+    protected LevelTickEvent(Level level) { }
 
     public static class Pre extends LevelTickEvent {
         public Pre(Level level) { super(level); }

@@ -5,7 +5,6 @@ import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.magic.MagicManager;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
-import io.redspace.ironsspellbooks.capabilities.magic.SyncedSpellData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
@@ -22,8 +21,6 @@ public abstract class AbstractSpellCastingMob extends PathfinderMob implements G
     }
 
     public MagicData getMagicData() { return MagicData.getPlayerMagicData(this); }
-
-    public SyncedSpellData getSyncedSpellData() { return getMagicData().getSyncedData(); }
 
     public boolean isCasting() { return getMagicData().isCasting(); }
 

@@ -58,24 +58,19 @@ public class StandInConfigBuilder implements ConfigBuilder {
     }
 
     public static class ModOptions implements ModOptionsBuilder {
-        public final String modId;
-        public String name;
         public ResourceLocation icon;
-        public ColorTheme theme;
         public final List<PageBuilder> pages = new ArrayList<>();
 
-        ModOptions(String modId) { this.modId = modId; }
+        ModOptions(String modId) { }
 
-        @Override public ModOptionsBuilder setName(String name) { this.name = name; return this; }
+        @Override public ModOptionsBuilder setName(String name) { return this; }
         @Override public ModOptionsBuilder setNonTintedIcon(ResourceLocation icon) { this.icon = icon; return this; }
-        @Override public ModOptionsBuilder setColorTheme(ColorThemeBuilder theme) { this.theme = (ColorTheme) theme; return this; }
+        @Override public ModOptionsBuilder setColorTheme(ColorThemeBuilder theme) { return this; }
         @Override public ModOptionsBuilder addPage(PageBuilder page) { pages.add(page); return this; }
     }
 
     public static class ColorTheme implements ColorThemeBuilder {
-        public int baseRgb;
-
-        @Override public ColorThemeBuilder setBaseThemeRGB(int rgb) { this.baseRgb = rgb; return this; }
+        @Override public ColorThemeBuilder setBaseThemeRGB(int rgb) { return this; }
     }
 
     public static class OptionPage implements OptionPageBuilder {
@@ -108,9 +103,7 @@ public class StandInConfigBuilder implements ConfigBuilder {
     public abstract static class Option<V> implements OptionBuilder<V> {
         public final ResourceLocation id;
         public Component name;
-        public OptionImpact impact;
         public StorageEventHandler storage;
-        public V defaultValue;
         Consumer<V> save;
         Supplier<V> load;
 
@@ -135,15 +128,15 @@ public class StandInConfigBuilder implements ConfigBuilder {
         @Override public Component getTooltip() { return tooltip; }
         @Override public BooleanOptionBuilder setName(Component name) { this.name = name; return this; }
         @Override public BooleanOptionBuilder setTooltip(Component tooltip) { this.tooltip = tooltip; return this; }
-        @Override public BooleanOptionBuilder setImpact(OptionImpact impact) { this.impact = impact; return this; }
+        @Override public BooleanOptionBuilder setImpact(OptionImpact impact) { return this; }
         @Override public BooleanOptionBuilder setStorageHandler(StorageEventHandler handler) { this.storage = handler; return this; }
-        @Override public BooleanOptionBuilder setDefaultValue(boolean value) { this.defaultValue = value; return this; }
+        @Override public BooleanOptionBuilder setDefaultValue(boolean value) { return this; }
         @Override public BooleanOptionBuilder setBinding(Consumer<Boolean> save, Supplier<Boolean> load) { this.save = save; this.load = load; return this; }
     }
 
     public static class IntegerOption extends Option<Integer> implements IntegerOptionBuilder {
         public Component tooltip;
-        public int min, max, step;
+        public int min, max;
         public ControlValueFormatter formatter;
 
         IntegerOption(ResourceLocation id) { super(id); }
@@ -157,10 +150,10 @@ public class StandInConfigBuilder implements ConfigBuilder {
 
         @Override public IntegerOptionBuilder setName(Component name) { this.name = name; return this; }
         @Override public IntegerOptionBuilder setTooltip(Component tooltip) { this.tooltip = tooltip; return this; }
-        @Override public IntegerOptionBuilder setImpact(OptionImpact impact) { this.impact = impact; return this; }
+        @Override public IntegerOptionBuilder setImpact(OptionImpact impact) { return this; }
         @Override public IntegerOptionBuilder setStorageHandler(StorageEventHandler handler) { this.storage = handler; return this; }
-        @Override public IntegerOptionBuilder setDefaultValue(int value) { this.defaultValue = value; return this; }
-        @Override public IntegerOptionBuilder setRange(int min, int max, int step) { this.min = min; this.max = max; this.step = step; return this; }
+        @Override public IntegerOptionBuilder setDefaultValue(int value) { return this; }
+        @Override public IntegerOptionBuilder setRange(int min, int max, int step) { this.min = min; this.max = max; return this; }
         @Override public IntegerOptionBuilder setValueFormatter(ControlValueFormatter formatter) { this.formatter = formatter; return this; }
         @Override public IntegerOptionBuilder setBinding(Consumer<Integer> save, Supplier<Integer> load) { this.save = save; this.load = load; return this; }
     }
@@ -182,9 +175,9 @@ public class StandInConfigBuilder implements ConfigBuilder {
         @Override public EnumOptionBuilder<E> setName(Component name) { this.name = name; return this; }
         @Override public EnumOptionBuilder<E> setTooltip(Function<E, Component> tooltip) { this.tooltip = tooltip; return this; }
         @Override public EnumOptionBuilder<E> setElementNameProvider(Function<E, Component> names) { this.elementNames = names; return this; }
-        @Override public EnumOptionBuilder<E> setImpact(OptionImpact impact) { this.impact = impact; return this; }
+        @Override public EnumOptionBuilder<E> setImpact(OptionImpact impact) { return this; }
         @Override public EnumOptionBuilder<E> setStorageHandler(StorageEventHandler handler) { this.storage = handler; return this; }
-        @Override public EnumOptionBuilder<E> setDefaultValue(E value) { this.defaultValue = value; return this; }
+        @Override public EnumOptionBuilder<E> setDefaultValue(E value) { return this; }
         @Override public EnumOptionBuilder<E> setBinding(Consumer<E> save, Supplier<E> load) { this.save = save; this.load = load; return this; }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.ai.attributes.AttributeInstance (not the real class): only the members the mod and its parts call.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -23,10 +21,6 @@ public class AttributeInstance {
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { this.baseValue = value; }
 
-    public Collection<AttributeModifier> getModifiers() { return Collections.unmodifiableCollection(modifiers.values()); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -37,19 +31,9 @@ public class AttributeInstance {
         modifiers.put(modifier.id(), modifier);
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanent.put(modifier.id(), modifier);
-    }
-
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanent.clear();
     }
 
     public double getValue() {

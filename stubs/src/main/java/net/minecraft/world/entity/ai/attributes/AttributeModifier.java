@@ -7,6 +7,4 @@ public record AttributeModifier(ResourceLocation id, double amount, AttributeMod
     public enum Operation {
         ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL
     }
-
-    public boolean is(ResourceLocation other) { return id.equals(other); }
 }

@@ -19,14 +19,6 @@ public class AttributeSupplier {
     }
 
     public double getValue(Holder<Attribute> attribute) { return instance(attribute).getValue(); }
-    public double getBaseValue(Holder<Attribute> attribute) { return instance(attribute).getBaseValue(); }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute.value()); }
-
-    // a fresh instance for an entity's map, or null when this supplier lacks the attribute
-    public AttributeInstance createInstance(Holder<Attribute> attribute) {
-        AttributeInstance template = instances.get(attribute.value());
-        return template == null ? null : new AttributeInstance(template.getAttribute(), template.getBaseValue());
-    }
 
     Iterable<AttributeInstance> templates() { return instances.values(); }
 
@@ -45,8 +37,6 @@ public class AttributeSupplier {
             builder.put(attribute.value(), new AttributeInstance(attribute, value));
             return this;
         }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) { return builder.containsKey(attribute.value()); }
 
         public AttributeSupplier build() { return new AttributeSupplier(builder); }
     }

@@ -19,13 +19,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Entry e : new ArrayList<>(running)) if (e.goal() == goal) stop(e);
-        goals.removeIf(e -> e.goal() == goal);
-    }
-
-    public boolean isRunning(Goal goal) { return running.stream().anyMatch(e -> e.goal() == goal); }
-
     public void tick() {
         for (Entry e : new ArrayList<>(running)) if (!e.goal().canContinueToUse()) stop(e);
         for (Entry e : goals) {

@@ -15,7 +15,6 @@ public class BlockState {
     public BlockState(Block block) { this.block = block; }
 
     public Block getBlock() { return block; }
-    public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block.isAirBlock(); }
     public boolean hasBlockEntity() { return false; }
     public boolean blocksMotion() { return block.hasCollision(); }
