@@ -1,8 +1,8 @@
 package net.irisshaders.iris.api.v0;
 
 /**
- * Test double of the Iris API that ShaderCompatibility looks up by reflection: tests switch a
- * shader pack "in use" with {@link #shaderPackInUse}.
+ * Stand-in (test double) for the Iris API, which ShaderCompatibility looks up by reflection:
+ * tests switch a shader pack "in use" with {@link #shaderPackInUse}.
  */
 public final class IrisApi {
     private static final IrisApi INSTANCE = new IrisApi();
