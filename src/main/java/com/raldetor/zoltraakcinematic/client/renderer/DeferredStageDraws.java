@@ -2,6 +2,7 @@ package com.raldetor.zoltraakcinematic.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexSorting;
 
 import java.util.LinkedHashMap;
@@ -115,5 +116,28 @@ final class DeferredStageDraws<T> {
         modelViewStack.set(d.modelView); RenderSystem.applyModelViewMatrix();
         RenderSystem.setProjectionMatrix(d.projection, VertexSorting.DISTANCE_TO_ORIGIN);
         return true;
+    }
+
+    /**
+     * A flat band between two radii from angle from to angle to in the plane of the two unit axes,
+     * as colour triangles; turnSegments is the segment count of a whole turn.
+     */
+    static void band(VertexConsumer buf, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY, double inner, double outer,
+                     double from, double to, int turnSegments, float r, float g, float b, float a) {
+        int segments = Math.max(1, (int) Math.ceil(turnSegments * (to - from) / (Math.PI * 2.0)));
+        for (int s = 0; s < segments; s++) {
+            double a0 = from + (to - from) * s / segments;
+            double a1 = from + (to - from) * (s + 1) / segments;
+            Vec3 d0 = axisX.scale(Math.cos(a0)).add(axisY.scale(Math.sin(a0)));
+            Vec3 d1 = axisX.scale(Math.cos(a1)).add(axisY.scale(Math.sin(a1)));
+            Vec3 i0 = center.add(d0.scale(inner)), o0 = center.add(d0.scale(outer));
+            Vec3 i1 = center.add(d1.scale(inner)), o1 = center.add(d1.scale(outer));
+            ZoltraakRenderPass.addColorVertex(buf, pose, i0, r, g, b, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o0, r, g, b, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o1, r, g, b, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, i0, r, g, b, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, o1, r, g, b, a);
+            ZoltraakRenderPass.addColorVertex(buf, pose, i1, r, g, b, a);
+        }
     }
 }

@@ -95,35 +95,15 @@ public final class QualSealingStoneRenderer {
         }
 
         VertexConsumer buf = source.getBuffer(ZoltraakRenderTypes.LIGHT);
-        band(buf, pose, center, axisX, axisZ, outer * 0.92, outer, 0.0, Math.PI * 2.0, alpha);
-        band(buf, pose, center, axisX, axisZ, inner * 0.9, inner, 0.0, Math.PI * 2.0, alpha * 0.8F);
+        DeferredStageDraws.band(buf, pose, center, axisX, axisZ, outer * 0.92, outer, 0.0, Math.PI * 2.0, RING_SEGMENTS, R, G, B, alpha);
+        DeferredStageDraws.band(buf, pose, center, axisX, axisZ, inner * 0.9, inner, 0.0, Math.PI * 2.0, RING_SEGMENTS, R, G, B, alpha * 0.8F);
         // Rune strokes: short arcs between the rings, turning with time.
         double spin = (qual.tickCount + pt) * SPIN_PER_TICK;
         double stroke = Math.PI * 2.0 / RUNE_COUNT * 0.45;
         for (int i = 0; i < RUNE_COUNT; i++) {
             double start = spin + Math.PI * 2.0 * i / RUNE_COUNT;
-            band(buf, pose, center, axisX, axisZ, inner * 1.08, outer * 0.84, start, start + stroke, alpha * 0.9F);
+            DeferredStageDraws.band(buf, pose, center, axisX, axisZ, inner * 1.08, outer * 0.84, start, start + stroke, RING_SEGMENTS, R, G, B, alpha * 0.9F);
         }
         ZoltraakRenderPass.endBatchWithBloom(source, ZoltraakRenderTypes.LIGHT, ZoltraakCinematicClientConfig.getQualGlow());
-    }
-
-    /** A flat band between two radii from angle a0 to a1 in the plane of the two unit axes, as triangles. */
-    private static void band(VertexConsumer buf, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY,
-                             double inner, double outer, double from, double to, float a) {
-        int segments = Math.max(1, (int) Math.ceil(RING_SEGMENTS * (to - from) / (Math.PI * 2.0)));
-        for (int s = 0; s < segments; s++) {
-            double a0 = from + (to - from) * s / segments;
-            double a1 = from + (to - from) * (s + 1) / segments;
-            Vec3 d0 = axisX.scale(Math.cos(a0)).add(axisY.scale(Math.sin(a0)));
-            Vec3 d1 = axisX.scale(Math.cos(a1)).add(axisY.scale(Math.sin(a1)));
-            Vec3 i0 = center.add(d0.scale(inner)), o0 = center.add(d0.scale(outer));
-            Vec3 i1 = center.add(d1.scale(inner)), o1 = center.add(d1.scale(outer));
-            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, i1, R, G, B, a);
-        }
     }
 }

@@ -90,8 +90,8 @@ public final class ZoltraakBarrageArrayRenderer {
                 ZoltraakRenderPass.emitIrisMagicCircleWithAura(source, pose, center,
                         axisX.scale(CIRCLE_RADIUS), axisY.scale(CIRCLE_RADIUS), R, G, B, alpha, true, 2, false);
             } else {
-                ring(buf, pose, center, axisX, axisY, CIRCLE_RADIUS * 0.82, CIRCLE_RADIUS, alpha * 0.85F);
-                ring(buf, pose, center, axisX, axisY, CIRCLE_RADIUS * 0.40, CIRCLE_RADIUS * 0.50, alpha * 0.6F);
+                DeferredStageDraws.band(buf, pose, center, axisX, axisY, CIRCLE_RADIUS * 0.82, CIRCLE_RADIUS, 0.0, Math.PI * 2.0, RING_SEGMENTS, R, G, B, alpha * 0.85F);
+                DeferredStageDraws.band(buf, pose, center, axisX, axisY, CIRCLE_RADIUS * 0.40, CIRCLE_RADIUS * 0.50, 0.0, Math.PI * 2.0, RING_SEGMENTS, R, G, B, alpha * 0.6F);
             }
         }
         if (irisProxy) {
@@ -100,25 +100,6 @@ public final class ZoltraakBarrageArrayRenderer {
             ZoltraakRenderTypes.endIrisBatch(source, ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
         } else {
             ZoltraakRenderPass.endBatchWithBloom(source, ZoltraakRenderTypes.LIGHT, ZoltraakCinematicClientConfig.getBarrageGlow());
-        }
-    }
-
-    /** A flat band between two radii around center in the plane of the two unit axes, as triangles. */
-    private static void ring(VertexConsumer buf, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY,
-                             double inner, double outer, float a) {
-        for (int s = 0; s < RING_SEGMENTS; s++) {
-            double a0 = Math.PI * 2.0 * s / RING_SEGMENTS;
-            double a1 = Math.PI * 2.0 * (s + 1) / RING_SEGMENTS;
-            Vec3 d0 = axisX.scale(Math.cos(a0)).add(axisY.scale(Math.sin(a0)));
-            Vec3 d1 = axisX.scale(Math.cos(a1)).add(axisY.scale(Math.sin(a1)));
-            Vec3 i0 = center.add(d0.scale(inner)), o0 = center.add(d0.scale(outer));
-            Vec3 i1 = center.add(d1.scale(inner)), o1 = center.add(d1.scale(outer));
-            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, i0, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, o1, R, G, B, a);
-            ZoltraakRenderPass.addColorVertex(buf, pose, i1, R, G, B, a);
         }
     }
 }
