@@ -1,5 +1,7 @@
 package com.raldetor.zoltraakcinematic;
 
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -8,14 +10,17 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-/** A plain monster for the tests: stands where it is put, with the max health it is given. */
+/**
+ * A plain monster for the tests: stands where it is put, with the max health it is given, and a
+ * fire magic resistance that a test may raise.
+ */
 public class TestMob extends Monster {
 
     public static final EntityType<TestMob> TYPE =
             EntityType.Builder.<TestMob>of(TestMob::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("test_mob");
 
     static {
-        DefaultAttributes.put(TYPE, Monster.createMonsterAttributes().build());
+        DefaultAttributes.put(TYPE, Monster.createMonsterAttributes().add(AttributeRegistry.FIRE_MAGIC_RESIST).build());
     }
 
     public TestMob(EntityType<? extends Monster> type, Level level) {

@@ -113,6 +113,11 @@ public final class FlightEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         boolean hasEffect = player.hasEffect(ModCinematicMobEffects.FLIGHT);
         FlightState state = FLYING.get(player.getUUID());
+        if (state != null && (player.isCreative() || player.isSpectator())) {
+            // Creative and spectator players keep their own flight: only the record ends.
+            FLYING.remove(player.getUUID());
+            return;
+        }
         if (state != null && !hasEffect) {
             // Flight ends with the effect.
             stopFlight(player);

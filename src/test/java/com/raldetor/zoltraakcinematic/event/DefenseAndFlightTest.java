@@ -27,6 +27,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -141,17 +142,28 @@ class DefenseAndFlightTest {
     }
 
     @Test
-    void flightKeyTogglesFlightOnlyWithTheEffectAndDrainsManaEachSecond() {
+    void flightKeyTogglesFlightOnlyWithTheEffectAndDrainsManaEachSecondInTheAir() {
         Services.PLATFORM.sendFlightToggleToServer();
         assertFalse(player.getAbilities().flying);
 
         player.addEffect(new MobEffectInstance(ModCinematicMobEffects.FLIGHT, 1200, 2));
         MagicData data = MagicData.getPlayerMagicData(player);
         data.setMana(100.0F);
+        mc.runTick(); // lands on the floor
         Services.PLATFORM.sendFlightToggleToServer();
         assertTrue(player.getAbilities().flying);
 
-        // Level 3, standing still on the floor: 30 - 3 x 2 = 24 a second, shown on the action bar.
+        // Standing on the floor, the client stops flying (the game's rule): allowed, and free.
+        for (int i = 0; i < 20; i++) mc.runTick();
+        assertFalse(player.getAbilities().flying);
+        assertTrue(player.getAbilities().mayfly);
+        assertEquals(100.0F, data.getMana());
+        Services.PLATFORM.sendFlightToggleToServer();
+        assertFalse(player.getAbilities().mayfly);
+
+        // Level 3, hovering low in the air: 30 - 3 x 2 = 24 a second, shown on the action bar.
+        player.moveTo(0.5, 5.0, 0.5, 0.0F, 0.0F);
+        Services.PLATFORM.sendFlightToggleToServer();
         TestHost.tick(server, 20);
         assertEquals(76.0F, data.getMana(), 1.0E-4);
         assertTrue(player.lastActionBarMessage.getString().contains("24.0"));
@@ -159,6 +171,22 @@ class DefenseAndFlightTest {
         Services.PLATFORM.sendFlightToggleToServer();
         assertFalse(player.getAbilities().flying);
         assertFalse(player.getAbilities().mayfly);
+    }
+
+    @Test
+    void switchingToCreativeEndsTheFlightRecordAndKeepsTheirOwnFlight() {
+        player.moveTo(0.5, 10.0, 0.5, 0.0F, 0.0F);
+        player.addEffect(new MobEffectInstance(ModCinematicMobEffects.FLIGHT, 1200, 0));
+        MagicData data = MagicData.getPlayerMagicData(player);
+        data.setMana(100.0F);
+        Services.PLATFORM.sendFlightToggleToServer();
+        player.setGameMode(GameType.CREATIVE);
+
+        TestHost.tick(server, 21);
+        assertEquals(100.0F, data.getMana());
+        assertTrue(player.getAbilities().mayfly);
+        assertTrue(player.getAbilities().flying);
+        assertFalse(FlightEvents.isFlightActive(player));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.raldetor.zoltraakcinematic.registry.ModCinematicEntities;
 import com.raldetor.zoltraakcinematic.registry.ModCinematicSpells;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.player.ClientMagicData;
@@ -108,6 +109,9 @@ class ExplosionSpellTest {
         TestMob far = TestMob.spawn(level, 7.5, 1.0, 0.5, 1000);
         TestMob ally = TestMob.spawn(level, 0.5, 1.0, 3.5, 1000);
         ally.setTeamName("frieren");
+        // As far from the centre as near, with +50 % fire magic resistance.
+        TestMob resistant = TestMob.spawn(level, 0.5, 1.0, -2.5, 1000);
+        resistant.getAttribute(AttributeRegistry.FIRE_MAGIC_RESIST).setBaseValue(1.5);
         caster.setItemInHand(InteractionHand.MAIN_HAND, scroll());
         ClientMagicData.setMana(100f); // the full bar the client was last sent
 
@@ -133,6 +137,7 @@ class ExplosionSpellTest {
 
         for (int i = 0; i < ExplosionMagicEntity.DETONATE_TICK; i++) mc.runTick();
         assertTrue(lost(near) > lost(far) && lost(far) > 0, "nearer takes more: " + lost(near) + " vs " + lost(far));
+        assertEquals(lost(near) / 2f, lost(resistant), 1e-3f, "fire magic resistance halves the blast");
         assertTrue(near.getDeltaMovement().x > 0, "pushed away from the centre");
         assertEquals(0f, lost(ally));
         assertEquals(caster.getMaxHealth(), caster.getHealth());

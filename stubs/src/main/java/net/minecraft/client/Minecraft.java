@@ -140,6 +140,12 @@ public class Minecraft {
     }
 
     public void runTick() {
+        // the game's client rule, before this tick's move: a flying player (not a spectator) who
+        // stands on the ground stops flying and tells the server
+        if (player != null && player.getAbilities().flying && player.onGround() && !player.isSpectator()) {
+            player.getAbilities().flying = false;
+            server.getPlayers().stream().filter(p -> p.getUUID().equals(playerId)).forEach(p -> p.getAbilities().flying = false);
+        }
         server.tick();
         syncLevel();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());

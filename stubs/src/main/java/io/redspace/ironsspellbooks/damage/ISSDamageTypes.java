@@ -10,6 +10,8 @@ import net.minecraft.world.damagesource.DamageTypes;
 
 public class ISSDamageTypes {
     public static final ResourceKey<DamageType> MAGIC = register("magic");
+    public static final ResourceKey<DamageType> FIRE_MAGIC = register("fire_magic");
+    public static final ResourceKey<DamageType> ENDER_MAGIC = register("ender_magic");
 
     private static ResourceKey<DamageType> register(String name) {
         ResourceLocation id = IronsSpellbooks.id(name);

@@ -35,6 +35,8 @@ public class ClientLevel extends Level {
                 copy.setId(original.getId());
                 copy.setUUID(original.getUUID());
                 copyState(original, copy);
+                // a newly arrived entity starts at its spawn position, with no motion to interpolate
+                copy.setOldPosAndRot();
                 addFreshEntity(copy);
             } else if (copy != null) {
                 // the client ticks its copies too (their client-side logic), then takes the server's state

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -23,6 +24,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         mode.updatePlayerAbilities(getAbilities());
         onUpdateAbilities();
         return true;
+    }
+
+    // the game sends the abilities to the player's client; the integrated client's copy takes them at once
+    @Override
+    public void onUpdateAbilities() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.player != null && mc.player.getUUID().equals(getUUID())) {
+            mc.player.getAbilities().flying = getAbilities().flying;
+            mc.player.getAbilities().mayfly = getAbilities().mayfly;
+        }
     }
 
     // host-only: what the server does when this player right-clicks with the item in that hand

@@ -17,6 +17,10 @@ public class AttributeRegistry {
     public static final DeferredHolder<Attribute, Attribute> COOLDOWN_REDUCTION = percent("cooldown_reduction");
     public static final DeferredHolder<Attribute, Attribute> CAST_TIME_REDUCTION = percent("cast_time_reduction");
     public static final DeferredHolder<Attribute, Attribute> SPELL_RESIST = percent("spell_resist");
+    public static final DeferredHolder<Attribute, Attribute> FIRE_SPELL_POWER = percent("fire_spell_power");
+    public static final DeferredHolder<Attribute, Attribute> FIRE_MAGIC_RESIST = percent("fire_magic_resist");
+    public static final DeferredHolder<Attribute, Attribute> ENDER_SPELL_POWER = percent("ender_spell_power");
+    public static final DeferredHolder<Attribute, Attribute> ENDER_MAGIC_RESIST = percent("ender_magic_resist");
 
     private static DeferredHolder<Attribute, Attribute> percent(String name) {
         return register(name, 1.0, 0.0, 10.0);

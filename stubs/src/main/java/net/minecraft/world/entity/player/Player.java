@@ -47,7 +47,7 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     @Override public boolean isPickable() { return !isSpectator() && super.isPickable(); }
 
-    // the integrated client copies abilities every tick, so there is nothing to send
+    // a client copy has nothing to send; ServerPlayer sends them to its client
     public void onUpdateAbilities() {}
 
     public void displayClientMessage(Component message, boolean actionBar) {
