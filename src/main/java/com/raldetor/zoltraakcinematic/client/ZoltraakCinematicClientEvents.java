@@ -42,8 +42,8 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Client glue: connects the renderers, the cutscene camera, the screen effects and the key
- * mappings to the events they expect. GargantuaCasterPose.apply is not called here, since no
- * event hands over the player model's arms.
+ * mappings to the events they expect. GargantuaCasterPose.apply is called by
+ * mixin.HumanoidModelMixin, since no event hands over the player model's arms.
  */
 public final class ZoltraakCinematicClientEvents {
     public static final String KEY_CATEGORY = "key.categories.zoltraak_cinematic";
