@@ -144,7 +144,7 @@ public class Minecraft {
         // stands on the ground stops flying and tells the server
         if (player != null && player.getAbilities().flying && player.onGround() && !player.isSpectator()) {
             player.getAbilities().flying = false;
-            server.getPlayers().stream().filter(p -> p.getUUID().equals(playerId)).forEach(p -> p.getAbilities().flying = false);
+            server.getPlayer(playerId).ifPresent(p -> p.getAbilities().flying = false);
         }
         server.tick();
         syncLevel();

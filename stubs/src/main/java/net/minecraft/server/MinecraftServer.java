@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +29,8 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
     public List<ServerPlayer> getPlayers() { return players; }
+    // the game asks its player list for this
+    public Optional<ServerPlayer> getPlayer(UUID id) { return players.stream().filter(p -> p.getUUID().equals(id)).findFirst(); }
 
     public ServerPlayer addPlayer(String name, UUID id) {
         ServerPlayer player = new ServerPlayer(this, overworld, name, id);

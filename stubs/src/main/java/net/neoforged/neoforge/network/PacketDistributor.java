@@ -32,8 +32,7 @@ public final class PacketDistributor {
         MinecraftServer server = MinecraftServer.getCurrent();
         if (mc == null || mc.player == null || server == null) throw new IllegalStateException("sendToServer needs a client player and an integrated server");
         UUID id = mc.player.getUUID();
-        ServerPlayer sender = server.getPlayers().stream().filter(p -> p.getUUID().equals(id)).findFirst()
-                .orElseThrow(() -> new IllegalStateException("No server player for the client player " + id));
+        ServerPlayer sender = server.getPlayer(id).orElseThrow(() -> new IllegalStateException("No server player for the client player " + id));
         deliver(PayloadRegistrar.serverbound, sender, payload);
         for (CustomPacketPayload p : payloads) deliver(PayloadRegistrar.serverbound, sender, p);
     }
