@@ -3,12 +3,15 @@ package com.raldetor.zoltraakcinematic.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raldetor.zoltraakcinematic.TestHost;
 import com.raldetor.zoltraakcinematic.client.cinematic.CinematicRigController;
+import com.raldetor.zoltraakcinematic.client.renderer.ExplosionChargeRenderer;
 import com.raldetor.zoltraakcinematic.client.renderer.GargantuaPostProcessor;
 import com.raldetor.zoltraakcinematic.client.renderer.ZoltraakCinematicShaders;
+import com.raldetor.zoltraakcinematic.client.renderer.ZoltraakImpactFx;
 import com.raldetor.zoltraakcinematic.client.renderer.ZoltraakMode;
 import com.raldetor.zoltraakcinematic.client.renderer.ZoltraakRenderTypes;
 import com.raldetor.zoltraakcinematic.config.ZoltraakCinematicClientConfig;
@@ -17,10 +20,17 @@ import com.raldetor.zoltraakcinematic.entity.ExplosionMagicEntity;
 import com.raldetor.zoltraakcinematic.entity.GargantuaEntity;
 import com.raldetor.zoltraakcinematic.entity.ZoltraakBarrageProjectileEntity;
 import com.raldetor.zoltraakcinematic.entity.ZoltraakCinematicBeamEntity;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.Camera;
@@ -45,6 +55,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL20;
 
@@ -121,8 +133,7 @@ class ClientVisualsTest {
         return value;
     }
 
-    private static void cast(MinecraftServer server, String spell) {
-        ServerPlayer caster = TestHost.player(server);
+    private static void cast(ServerPlayer caster, String spell) {
         MagicData.getPlayerMagicData(caster).setMana(5000);
         assertTrue(SpellRegistry.getSpell(ResourceLocation.fromNamespaceAndPath("zoltraak_cinematic", spell))
                 .attemptInitiateCast(ItemStack.EMPTY, 1, server.overworld(), caster, CastSource.SPELLBOOK, true, "mainhand"));
@@ -159,7 +170,7 @@ class ClientVisualsTest {
         Minecraft mc = client();
         ZoltraakCinematicConfig.EXPLOSION_CAST_TIME_TICKS.set(40);
         try {
-            cast(server, "explosion");
+            cast(TestHost.player(server), "explosion");
             // The charge alone, frame by frame until the cast releases the blast.
             int chargeRing = 0;
             ExplosionMagicEntity blast = null;
@@ -197,6 +208,26 @@ class ClientVisualsTest {
     }
 
     @Test
+    void aRemoteCasterWhoLeavesMidChargeLeavesNoChargeAnchor() {
+        Minecraft mc = client();
+        ServerPlayer other = server.addPlayer("Alex", UUID.nameUUIDFromBytes("Alex".getBytes()));
+        other.setPos(3.5, 1, 6.5);
+        cast(other, "explosion");
+        mc.runTick();
+        // A remote charge grows 0.014 a frame; past 0.28 it anchors the charge's post pass.
+        for (int i = 0; i < 30; i++) frame(mc);
+        assertNotNull(ExplosionChargeRenderer.getStrongestChargeAnchor(mc, PT));
+
+        // Leaving mid-cast, no frame sees the caster again.
+        server.removePlayer(other);
+        for (int i = 0; i < 40; i++) {
+            mc.runTick();
+            frame(mc);
+        }
+        assertNull(ExplosionChargeRenderer.getStrongestChargeAnchor(mc, PT));
+    }
+
+    @Test
     void gargantuaIsRegisteredAndThePostPassReadsItsCentreAndRadius() {
         Minecraft mc = client();
         gargantua(server, new Vec3(0.5, 10, 40.5));
@@ -217,6 +248,52 @@ class ClientVisualsTest {
         assertEquals(distance, Math.sqrt(centre[0] * centre[0] + centre[1] * centre[1] + centre[2] * centre[2]), 1e-2);
         // In front of the camera, which looks down -Z in eye space.
         assertTrue(centre[2] < 0.0F);
+    }
+
+    @Test
+    void withAShaderPackTheGargantuaDrawsItsAccretionProxy() {
+        Minecraft mc = client();
+        gargantua(server, new Vec3(0.5, 10, 40.5));
+        for (int i = 0; i < 21; i++) mc.runTick();
+        IrisApi.shaderPackInUse = true;
+        try {
+            frame(mc);
+        } finally {
+            IrisApi.shaderPackInUse = false;
+        }
+        // The black shadow disc, then the emissive rings and beam.
+        assertTrue(drawn(ZoltraakRenderTypes.magicTranslucent(ZoltraakRenderTypes.TEX_WHITE)) > 0);
+        assertTrue(drawn(ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD) > 0);
+    }
+
+    /** The impact's ball and both domes are closed: no triangle, at a pole or elsewhere, has no area. */
+    @Test
+    void impactBallAndDomesHaveNoHoleAtTheirPoles() {
+        client();
+        Map<RenderType, List<Vector3f>> vertices = new HashMap<>();
+        MultiBufferSource recorder = type -> new VertexConsumer() {
+            @Override public VertexConsumer addVertex(float x, float y, float z) {
+                vertices.computeIfAbsent(type, t -> new ArrayList<>()).add(new Vector3f(x, y, z));
+                return this;
+            }
+            @Override public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
+            @Override public VertexConsumer setUv(float u, float v) { return this; }
+            @Override public VertexConsumer setUv1(int u, int v) { return this; }
+            @Override public VertexConsumer setUv2(int u, int v) { return this; }
+            @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
+        };
+        ZoltraakImpactFx.renderImpact(recorder, new Matrix4f(), recorder.getBuffer(ZoltraakRenderTypes.LIGHT), Vec3.ZERO,
+                new Vec3(0, 0, 8), new Vec3(0, 0, -1), new Vec3(1, 0, 0), new Vec3(0, 0, 20),
+                new Vec3(1, 0, 0), new Vec3(0, 1, 0), 1.0F, 1.0F, 1.0F, false, false);
+        for (RenderType type : List.of(ZoltraakRenderTypes.ZOL_PYROCLAST, ZoltraakRenderTypes.ZOL_BLAST_DOME)) {
+            List<Vector3f> v = vertices.get(type);
+            assertTrue(v != null && v.size() % 3 == 0, type.toString());
+            for (int i = 0; i < v.size(); i += 3) {
+                Vector3f ab = new Vector3f(v.get(i + 1)).sub(v.get(i));
+                Vector3f ac = new Vector3f(v.get(i + 2)).sub(v.get(i));
+                assertTrue(ab.cross(ac).length() > 1e-5F, type + ", triangle " + i / 3);
+            }
+        }
     }
 
     @Test
@@ -267,7 +344,7 @@ class ClientVisualsTest {
     void cutsceneMovesTheCameraAndJumpEndsIt() {
         Minecraft mc = client();
         mc.runTick();
-        cast(server, "gargantua");
+        cast(TestHost.player(server), "gargantua");
         for (int i = 0; i < 10; i++) mc.runTick();
         assertTrue(CinematicRigController.isPlaying());
         frame(mc);

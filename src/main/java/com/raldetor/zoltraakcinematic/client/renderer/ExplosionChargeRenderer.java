@@ -150,7 +150,9 @@ public final class ExplosionChargeRenderer {
                     state.anchorStaffWorld = null;
                     state.anchorTargetWorld = null;
                 }
-            } else if (!state.castingNow && state.introTicks > 0) {
+            } else if ((!state.castingNow || currentTick - state.lastSeenTick > 10) && state.introTicks > 0) {
+                // A caster that no frame has seen for over 10 ticks (dead, gone or out of range)
+                // can no longer end its cast in onRenderLevelStage, so the release starts here.
                 state.releasing = true;
                 // A release counts as fired only if the charge reached 0.72. A fired outro lasts
                 // 44 ticks; a cancelled one lasts 22.

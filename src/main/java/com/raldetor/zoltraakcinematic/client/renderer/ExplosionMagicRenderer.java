@@ -1295,14 +1295,14 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 float hProg1 = (ih + 1) / (float)horizontal;
                 double hr0 = hProg0 * Math.PI * 2.0;
                 double hr1 = hProg1 * Math.PI * 2.0;
+                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr0, hProg0, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
+                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr1, hProg1, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
+                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr1, hProg1, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
                 if (iv < vertical - 1) {
                     emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr0, hProg0, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
-                    emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr1, hProg1, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
                     emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr1, hProg1, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
+                    emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr0, hProg0, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
                 }
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr0, hProg0, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr1, hProg1, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr0, hProg0, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
             }
         }
     }

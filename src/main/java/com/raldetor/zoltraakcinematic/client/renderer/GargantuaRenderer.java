@@ -24,8 +24,9 @@ import org.joml.Matrix4fStack;
 import org.joml.Vector3f;
 
 /**
- * GargantuaRenderer — renderer for {@link GargantuaEntity}. It draws no
- * geometry itself; it only registers the entity with the post processor.
+ * GargantuaRenderer — renderer for {@link GargantuaEntity}. Its render draws no
+ * geometry; it registers the entity with the post processor and, with a shader pack in use,
+ * queues the accretion proxy that renderIrisPhase1 draws.
  */
 public class GargantuaRenderer extends EntityRenderer<GargantuaEntity> {
 
@@ -88,6 +89,14 @@ public class GargantuaRenderer extends EntityRenderer<GargantuaEntity> {
         // Runs every frame the entity is rendered. The post processor needs that call to know the
         // entity exists.
         GargantuaPostProcessor.registerClientInstance(entity);
+        // With a shader pack in use (and outside its shadow pass), the accretion proxy is queued
+        // for renderIrisPhase1 with a copy of the top pose and the current matrices.
+        if (!ShaderCompatibility.useFullDetailPass() || ShaderCompatibility.isShadowPass()) return;
+        PoseStack copy = new PoseStack();
+        copy.last().pose().set(pose.last().pose());
+        copy.last().normal().set(pose.last().normal());
+        DEFERRED_IRIS_DRAWS.add(new DeferredGargantuaIrisDraw(this, entity, pt, copy,
+                new Matrix4f(RenderSystem.getModelViewMatrix()), new Matrix4f(RenderSystem.getProjectionMatrix())));
     }
 
     /** Iris mode: emit approximate accretion visuals. */

@@ -319,12 +319,14 @@ public final class ZoltraakImpactFx {
                 float bx = (float) (c0 * cu1), by = (float) s0, bz = (float) (-c0 * su1);
                 float cx = (float) (c1 * cu1), cy = (float) s1, cz = (float) (-c1 * su1);
                 float dx = (float) (c1 * cu0), dy = (float) s1, dz = (float) (-c1 * su0);
-                if (i < lat - 1) {
+                // a and b meet at the bottom pole, c and d at the top one, so each pole band keeps
+                // only its triangle with area.
+                if (i > 0) {
                     sphereVertex(consumer, pose, center, radius, ax, ay, az, primary, secondary, red, green, blue, alpha);
                     sphereVertex(consumer, pose, center, radius, bx, by, bz, primary, secondary, red, green, blue, alpha);
                     sphereVertex(consumer, pose, center, radius, cx, cy, cz, primary, secondary, red, green, blue, alpha);
                 }
-                if (i > 0) {
+                if (i < lat - 1) {
                     sphereVertex(consumer, pose, center, radius, ax, ay, az, primary, secondary, red, green, blue, alpha);
                     sphereVertex(consumer, pose, center, radius, cx, cy, cz, primary, secondary, red, green, blue, alpha);
                     sphereVertex(consumer, pose, center, radius, dx, dy, dz, primary, secondary, red, green, blue, alpha);
@@ -377,15 +379,16 @@ public final class ZoltraakImpactFx {
                 Vec3 c = side.scale(c1 * cosA1).add(localUp.scale(c1 * sinA1)).add(normal.scale(s1));
                 Vec3 d = side.scale(c1 * cosA0).add(localUp.scale(c1 * sinA0)).add(normal.scale(s1));
 
+                sphereVertex(consumer, pose, center, radius, (float) a.x, (float) a.y, (float) a.z, v0, u0, red, green, blue, alpha);
+                sphereVertex(consumer, pose, center, radius, (float) b.x, (float) b.y, (float) b.z, v1, u0, red, green, blue, alpha);
+                sphereVertex(consumer, pose, center, radius, (float) c.x, (float) c.y, (float) c.z, v1, u1, red, green, blue, alpha);
+
+                // c and d meet at the apex on the last ring, so this triangle would have no area.
                 if (i < rings - 1) {
                     sphereVertex(consumer, pose, center, radius, (float) a.x, (float) a.y, (float) a.z, v0, u0, red, green, blue, alpha);
-                    sphereVertex(consumer, pose, center, radius, (float) b.x, (float) b.y, (float) b.z, v1, u0, red, green, blue, alpha);
                     sphereVertex(consumer, pose, center, radius, (float) c.x, (float) c.y, (float) c.z, v1, u1, red, green, blue, alpha);
+                    sphereVertex(consumer, pose, center, radius, (float) d.x, (float) d.y, (float) d.z, v0, u1, red, green, blue, alpha);
                 }
-
-                sphereVertex(consumer, pose, center, radius, (float) a.x, (float) a.y, (float) a.z, v0, u0, red, green, blue, alpha);
-                sphereVertex(consumer, pose, center, radius, (float) c.x, (float) c.y, (float) c.z, v1, u1, red, green, blue, alpha);
-                sphereVertex(consumer, pose, center, radius, (float) d.x, (float) d.y, (float) d.z, v0, u1, red, green, blue, alpha);
             }
         }
     }
