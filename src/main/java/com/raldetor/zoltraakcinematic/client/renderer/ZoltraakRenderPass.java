@@ -677,9 +677,9 @@ public final class ZoltraakRenderPass {
             samples[i] = samplePathAtDistance(points, distances, totalDistance * i / (renderSamples - 1));
         }
 
-        // Here lensSide is the camera position relative to the anchor, not a direction. Each
+        // Here toCamera is the camera position relative to the anchor, not a direction. Each
         // segment below builds its own side vector from it.
-        Vec3 lensSide = cameraPos.subtract(anchor);
+        Vec3 toCamera = cameraPos.subtract(anchor);
         // Width follows sqrt(alpha), so it narrows more slowly than it fades: alpha 0.25 gives
         // half width.
         double beamRadius = (black ? 0.22 : 0.20) * Math.sqrt(alpha) * (visual.scale() / 0.6F);
@@ -692,7 +692,7 @@ public final class ZoltraakRenderPass {
             if (segment.lengthSqr() < 1.0E-6) continue;
             // Each segment faces the camera on its own, so a curved trail keeps facing the viewer
             // along its whole length. Segments aligned with the view line fall back to side.
-            Vec3 segmentSide = segment.cross(lensSide.subtract(samples[i]));
+            Vec3 segmentSide = segment.cross(toCamera.subtract(samples[i]));
             segmentSide = segmentSide.lengthSqr() < 1.0E-5 ? side : segmentSide.normalize();
             emitFeatheredBeamSegment(emissiveQuad, pose, samples[i], samples[i + 1], segmentSide, beamRadius * 0.75, beamRadius * 2.8, (black ? 0.90F : 0.76F) * headroom, (black ? 0.52F : 0.98F) * headroom, 1.0F * headroom, coreAlpha, r * headroom, g * headroom, b * headroom, outerAlpha);
         }
