@@ -407,12 +407,12 @@ public final class ZoltraakRenderPass {
         // The beam grows 24 per unit of age up to the view's maxBeamReach. It stays at 0 until
         // fired.
         double beamLength = visual.fired() && fireAlignedAge >= 0.0F ? Math.min(circleView.maxBeamReach(visual.length()), fireAlignedAge * 24.0) : 0.0;
-        // beamFront is a gap left in front of the circle before the beam starts. drawBeam below
+        // beamBack is a gap left in front of the circle before the beam starts. drawBeam below
         // needs the beam to be at least 0.08 longer than this gap.
-        double beamFront = circleView.reduceVisuals()
+        double beamBack = circleView.reduceVisuals()
                 ? (blackSpell ? Math.min(0.24, beamLength * 0.35) : 0.0)
                 : (blackSpell && localFirstPerson ? 0.45 : (blackSpell ? 0.10 : 0.0));
-        boolean drawBeam = visual.fired() && fireAlignedAge >= 0.0F && beamLength > beamFront + 0.08 && tailFade > 0.01F;
+        boolean drawBeam = visual.fired() && fireAlignedAge >= 0.0F && beamLength > beamBack + 0.08 && tailFade > 0.01F;
         float irisSourceAlpha = visual.mode() == ZoltraakMode.SINGLE ? circleView.irisMuzzleAlphaScale() : 1.0F;
         boolean drawGlow = glowAlpha > 0.02F && irisSourceAlpha > 0.005F;
         float impactAge = age - visual.impactAge();
@@ -436,7 +436,7 @@ public final class ZoltraakRenderPass {
             }
         }
         if (drawBeam) {
-            Vec3 start = circleOffset.add(dir.scale(beamFront));
+            Vec3 start = circleOffset.add(dir.scale(beamBack));
             Vec3 end = circleOffset.add(dir.scale(beamLength));
             double beamRadius = (localFirstPerson ? 1.15 : (blackSpell ? 1.45 : 1.6)) * visual.scale();
             float headroom = irisFadeGuard(tailFade);
@@ -531,18 +531,18 @@ public final class ZoltraakRenderPass {
         double beamEnd = visual.fired() ? visual.beamFront(partial) : 0.025;
         // From ageAfterOpen 80 (age 100) the back of the beam retreats 2.5 per unit, and the beam
         // stops once it passes beamEnd.
-        double beamFront = ageAfterOpen > 80.0F ? (ageAfterOpen - 80.0F) * 2.5 : 0.0;
+        double beamBack = ageAfterOpen > 80.0F ? (ageAfterOpen - 80.0F) * 2.5 : 0.0;
         float beamAlpha = (1.0F - ease((ageAfterOpen - 80.0F) / 12.0F)) * alpha;
-        boolean drawBeam = beamStart > 0.01 && beamEnd > beamFront && beamAlpha > 0.01F;
+        boolean drawBeam = beamStart > 0.01 && beamEnd > beamBack && beamAlpha > 0.01F;
         boolean drawImpact = visual.impact() && visual.largeImpactTime() >= 0.0F && age - visual.largeImpactTime() >= 0.0F;
 
         if (!drawBeam && !drawImpact) return;
         VertexConsumer emissiveQuad = buffers.getBuffer(ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
 
         if (drawBeam) {
-            Vec3 start = dir.scale(beamFront);
-            // The end stays at least 0.51 past the front so the segment never has zero length.
-            Vec3 end = dir.scale(Math.max(beamFront + 0.51, beamEnd));
+            Vec3 start = dir.scale(beamBack);
+            // The end stays at least 0.51 past the back so the segment never has zero length.
+            Vec3 end = dir.scale(Math.max(beamBack + 0.51, beamEnd));
             // The width eases in between ages 10 and 20, up to 14.625.
             double width = 22.5 * beamStart * 0.65;
             float headroom = irisFadeGuard(beamAlpha);
