@@ -1009,9 +1009,9 @@ public final class ZoltraakRenderPass {
         double outerOffsetZ1 = sideZ * outerEnd;
         // A core band needs a positive inner width and a positive fringe at both ends. Otherwise
         // only the outer widths are used, and the edge colours are ignored.
-        boolean hollowBeam = Math.max(innerStart, innerEnd) > 0.00001
+        boolean coreBand = Math.max(innerStart, innerEnd) > 0.00001
                 && Math.min(outerStart - innerStart, outerEnd - innerEnd) > 0.00001;
-        if (!hollowBeam) {
+        if (!coreBand) {
             addColorVertex(consumer, pose, startX - outerOffsetX0, startY - outerOffsetY0, startZ - outerOffsetZ0, 0.0F, 0.0F, 0.0F, 0.0F);
             addColorVertex(consumer, pose, startX, startY, startZ, c0r, c0g, c0b, c0a);
             addColorVertex(consumer, pose, endX, endY, endZ, c1r, c1g, c1b, c1a);
