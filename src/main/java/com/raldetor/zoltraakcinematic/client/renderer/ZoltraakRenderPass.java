@@ -1050,10 +1050,10 @@ public final class ZoltraakRenderPass {
     }
 
     /**
-     * radiusX and radiusY act as unit axes here and are scaled by each radius. Zero segments draws
+     * axisX and axisY act as unit axes here and are scaled by each radius. Zero segments draws
      * nothing.
      */
-    public static void emitFeatheredRing(VertexConsumer consumer, Matrix4f pose, Vec3 center, Vec3 radiusX, Vec3 radiusY, double innerRadius, double radius, double outerRadius, int segments, float r, float g, float b, float a) {
+    public static void emitFeatheredRing(VertexConsumer consumer, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY, double innerRadius, double radius, double outerRadius, int segments, float r, float g, float b, float a) {
         // A fade is skipped when its band is thinner than 0.0001, so a ring can fade on one side
         // only.
         boolean hasInnerFade = radius > innerRadius + 0.0001;
@@ -1061,8 +1061,8 @@ public final class ZoltraakRenderPass {
         for (int i = 0; i < segments; i++) {
             double angle0 = Math.PI * 2.0 * i / segments;
             double angle1 = Math.PI * 2.0 * (i + 1) / segments;
-            Vec3 dir0 = radiusX.scale(Math.cos(angle0)).add(radiusY.scale(Math.sin(angle0)));
-            Vec3 dir1 = radiusX.scale(Math.cos(angle1)).add(radiusY.scale(Math.sin(angle1)));
+            Vec3 dir0 = axisX.scale(Math.cos(angle0)).add(axisY.scale(Math.sin(angle0)));
+            Vec3 dir1 = axisX.scale(Math.cos(angle1)).add(axisY.scale(Math.sin(angle1)));
             Vec3 c0 = center.add(dir0.scale(radius));
             Vec3 c1 = center.add(dir1.scale(radius));
             if (hasInnerFade) {
@@ -1088,13 +1088,13 @@ public final class ZoltraakRenderPass {
      * Twelve wedges fade from the centre colour to transparent at radius. Each wedge repeats the
      * centre vertex so that a four-vertex quad forms a triangle.
      */
-    public static void emitFeatheredStarBurst(VertexConsumer consumer, Matrix4f pose, Vec3 center, Vec3 radiusX, Vec3 radiusY, double radius, float r, float g, float b, float a) {
+    public static void emitFeatheredStarBurst(VertexConsumer consumer, Matrix4f pose, Vec3 center, Vec3 axisX, Vec3 axisY, double radius, float r, float g, float b, float a) {
         int spokes = 12;
         for (int i = 0; i < spokes; i++) {
             double angle0 = Math.PI * 2.0 * i / spokes;
             double angle1 = Math.PI * 2.0 * (i + 1) / spokes;
-            Vec3 outer0 = center.add(radiusX.scale(Math.cos(angle0) * radius)).add(radiusY.scale(Math.sin(angle0) * radius));
-            Vec3 outer1 = center.add(radiusX.scale(Math.cos(angle1) * radius)).add(radiusY.scale(Math.sin(angle1) * radius));
+            Vec3 outer0 = center.add(axisX.scale(Math.cos(angle0) * radius)).add(axisY.scale(Math.sin(angle0) * radius));
+            Vec3 outer1 = center.add(axisX.scale(Math.cos(angle1) * radius)).add(axisY.scale(Math.sin(angle1) * radius));
             addColorVertex(consumer, pose, center, r, g, b, a);
             addColorVertex(consumer, pose, outer0, 0.0F, 0.0F, 0.0F, 0.0F);
             addColorVertex(consumer, pose, outer1, 0.0F, 0.0F, 0.0F, 0.0F);
