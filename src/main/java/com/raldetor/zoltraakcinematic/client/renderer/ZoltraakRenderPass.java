@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -1402,13 +1403,13 @@ public final class ZoltraakRenderPass {
         // renderIrisScaled. RGB is clamped here because callers multiply colours by headroom and
         // by other factors.
         float scaledA = Mth.clamp(a * activeIrisBloomScale, 0.0F, 1.0F);
-        // 15728880 equals LightTexture.FULL_BRIGHT, so world lighting never dims these vertices.
+        // LightTexture.FULL_BRIGHT means world lighting never dims these vertices.
         // The fixed UV and normal mean colour quads do not depend on texture or shading.
         consumer.addVertex(pose, (float) x, (float) y, (float) z)
                 .setColor(Mth.clamp(r, 0.0F, 1.0F), Mth.clamp(g, 0.0F, 1.0F), Mth.clamp(b, 0.0F, 1.0F), scaledA)
                 .setUv(0.5F, 0.5F)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15728880)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
     }
 
@@ -1426,7 +1427,7 @@ public final class ZoltraakRenderPass {
                 .setColor(r, g, b, scaledA)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15728880)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(nx, ny, nz);
     }
 
