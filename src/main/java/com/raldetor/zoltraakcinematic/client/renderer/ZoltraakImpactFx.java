@@ -221,10 +221,10 @@ public final class ZoltraakImpactFx {
             double ringAngle = i * 2.3999632D + (i % 3) * 0.18D;
             // Elevation runs from 0.12 to 0.99 rad. The extra 0.18 along the normal below keeps
             // every shard tilted off the surface.
-            double stage = 0.12D + ((i * 37) % 100) / 100.0D * 0.88D;
+            double elevation = 0.12D + ((i * 37) % 100) / 100.0D * 0.88D;
             // Reach steps through ten values from 0.48 to 1.065, times size.
             double reach = (0.48D + ((i * 19) % 10) * 0.065D) * size;
-            Vec3 dir = ring(side, localUp, ringAngle, Math.cos(stage)).add(normal.scale(Math.sin(stage) + 0.18D)).normalize();
+            Vec3 dir = ring(side, localUp, ringAngle, Math.cos(elevation)).add(normal.scale(Math.sin(elevation) + 0.18D)).normalize();
             Vec3 head = center
                     .add(dir.scale(reach * velocity))
                     .add(0.0D, -0.015D * age * age, 0.0D);
