@@ -169,12 +169,11 @@ public final class ZoltraakImpactFx {
             Vec3 glowCenter = center.add(normal.scale(0.32D * s));
             boolean lensFlaresEnabled = ZoltraakCinematicClientConfig.isLensFlaresEnabled();
             if (black) {
-                double haloW = (3.4D + age * 0.18D) * s;
-                double haloH = (1.4D + age * 0.06D) * s;
-                // Both halo quads are squares; haloW and haloH are their two sizes, not a width
-                // and a height.
-                quad(glow, pose, glowCenter, cameraRight.scale(haloW), cameraUp.scale(haloW), 0.24F, 0.05F, 0.42F, coreHandoffGlare * 0.72F);
-                quad(glow, pose, glowCenter, cameraRight.scale(haloH), cameraUp.scale(haloH), 0.72F, 0.34F, 0.96F, coreHandoffGlare * 0.85F);
+                double outerHaloSize = (3.4D + age * 0.18D) * s;
+                double innerHaloSize = (1.4D + age * 0.06D) * s;
+                // Both halo quads are squares; outerHaloSize and innerHaloSize are their two sizes.
+                quad(glow, pose, glowCenter, cameraRight.scale(outerHaloSize), cameraUp.scale(outerHaloSize), 0.24F, 0.05F, 0.42F, coreHandoffGlare * 0.72F);
+                quad(glow, pose, glowCenter, cameraRight.scale(innerHaloSize), cameraUp.scale(innerHaloSize), 0.72F, 0.34F, 0.96F, coreHandoffGlare * 0.85F);
                 // Read on every call, so a change to the setting applies to the next impact frame
                 // drawn.
                 if (lensFlaresEnabled) {
@@ -182,10 +181,10 @@ public final class ZoltraakImpactFx {
                     quad(glow, pose, glowCenter, cameraRight.scale(0.10D * s), cameraUp.scale(3.2D * s), 0.65F, 0.24F, 0.95F, coreHandoffGlare * 0.75F);
                 }
             } else {
-                double haloW = (3.6D + age * 0.20D) * s;
-                double haloH = (1.5D + age * 0.07D) * s;
-                quad(glow, pose, glowCenter, cameraRight.scale(haloW), cameraUp.scale(haloW), 0.32F, 0.72F, 1.00F, coreHandoffGlare * 0.78F);
-                quad(glow, pose, glowCenter, cameraRight.scale(haloH), cameraUp.scale(haloH), 1.0F, 1.0F, 1.0F, coreHandoffGlare);
+                double outerHaloSize = (3.6D + age * 0.20D) * s;
+                double innerHaloSize = (1.5D + age * 0.07D) * s;
+                quad(glow, pose, glowCenter, cameraRight.scale(outerHaloSize), cameraUp.scale(outerHaloSize), 0.32F, 0.72F, 1.00F, coreHandoffGlare * 0.78F);
+                quad(glow, pose, glowCenter, cameraRight.scale(innerHaloSize), cameraUp.scale(innerHaloSize), 1.0F, 1.0F, 1.0F, coreHandoffGlare);
                 if (lensFlaresEnabled) {
                     quad(glow, pose, glowCenter, cameraRight.scale((6.0D + age * 0.26D) * s), cameraUp.scale(0.16D * s), 0.78F, 0.96F, 1.0F, coreHandoffGlare);
                     quad(glow, pose, glowCenter, cameraRight.scale(0.10D * s), cameraUp.scale(3.4D * s), 1.0F, 1.0F, 1.0F, coreHandoffGlare);
