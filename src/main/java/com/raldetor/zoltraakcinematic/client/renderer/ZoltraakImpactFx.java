@@ -105,8 +105,7 @@ public final class ZoltraakImpactFx {
             // within ballRadius + 0.45 of the sphere centre.
             boolean brokenObject = damageOrigin.distanceTo(impactBallCenter) <= tightStructuralLimit;
             // Reaches 0 at progress 0.3125, about age 8.1.
-            float lanceNeedleFade = Mth.clamp(1.0F - progress * 3.2F, 0.0F, 1.0F);
-            float cohesion = lanceNeedleFade;
+            float cohesion = Mth.clamp(1.0F - progress * 3.2F, 0.0F, 1.0F);
             VertexConsumer ballConsumer = buffers.getBuffer(ZoltraakRenderTypes.ZOL_PYROCLAST);
             // The slots after lon carry data, not a colour. The UV gets ballRadius and blackMode,
             // RGB gets progress, cohesion and the 0/1 broken flag, and alpha gets the fade.
