@@ -448,17 +448,17 @@ public final class ZoltraakImpactFx {
         lines.addVertex(pose, (float) c.x, (float) c.y, (float) c.z).setColor(r, g, bl, al);
     }
 
-    private static void quad(VertexConsumer lines, Matrix4f pose, Vec3 center, Vec3 side, Vec3 up,
+    private static void quad(VertexConsumer consumer, Matrix4f pose, Vec3 center, Vec3 side, Vec3 up,
                              float red, float green, float blue, float alpha) {
-        tex(lines, pose, center.subtract(side).subtract(up), 0.0F, 1.0F, red, green, blue, alpha);
-        tex(lines, pose, center.add(side).subtract(up), 1.0F, 1.0F, red, green, blue, alpha);
-        tex(lines, pose, center.add(side).add(up), 1.0F, 0.0F, red, green, blue, alpha);
-        tex(lines, pose, center.subtract(side).add(up), 0.0F, 0.0F, red, green, blue, alpha);
+        tex(consumer, pose, center.subtract(side).subtract(up), 0.0F, 1.0F, red, green, blue, alpha);
+        tex(consumer, pose, center.add(side).subtract(up), 1.0F, 1.0F, red, green, blue, alpha);
+        tex(consumer, pose, center.add(side).add(up), 1.0F, 0.0F, red, green, blue, alpha);
+        tex(consumer, pose, center.subtract(side).add(up), 0.0F, 0.0F, red, green, blue, alpha);
     }
 
-    private static void tex(VertexConsumer lines, Matrix4f pose, Vec3 pos, float u, float v,
+    private static void tex(VertexConsumer consumer, Matrix4f pose, Vec3 pos, float u, float v,
                             float red, float green, float blue, float alpha) {
-        lines.addVertex(pose, (float) pos.x, (float) pos.y, (float) pos.z)
+        consumer.addVertex(pose, (float) pos.x, (float) pos.y, (float) pos.z)
                 .setUv(u, v)
                 .setColor(Mth.clamp(red, 0.0F, 1.0F), Mth.clamp(green, 0.0F, 1.0F), Mth.clamp(blue, 0.0F, 1.0F), Mth.clamp(alpha, 0.0F, 1.0F));
     }
