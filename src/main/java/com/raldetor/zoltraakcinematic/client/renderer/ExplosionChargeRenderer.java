@@ -253,7 +253,7 @@ public final class ExplosionChargeRenderer {
                     }
                 }
                 state.smoothedProgress = living == mc.player ? localCastProgress : Mth.clamp(state.smoothedProgress + 0.014f, 0.0f, 0.98f);
-                Vec3 target = ExplosionSpell.computeTargetPosition(mc.level, living, partialTick, 72.0);
+                Vec3 target = ExplosionSpell.computeTargetPosition(mc.level, living, partialTick, ExplosionSpell.CAST_RANGE);
                 // The target moves 25% of the way towards the new aim point each frame, which
                 // smooths out jitter in the aim.
                 state.smoothedTarget = state.smoothedTarget == null ? target : state.smoothedTarget.lerp(target, 0.25);
@@ -272,7 +272,7 @@ public final class ExplosionChargeRenderer {
                     state.anchorStaffWorld = ZoltraakCinematicBeamEntity.getStaffAnchorPos(living, partialTick);
                     state.anchorTargetWorld = state.smoothedTarget != null
                         ? state.smoothedTarget
-                        : ExplosionSpell.computeTargetPosition(mc.level, living, partialTick, 72.0);
+                        : ExplosionSpell.computeTargetPosition(mc.level, living, partialTick, ExplosionSpell.CAST_RANGE);
                 }
             }
             if (state.introTicks > 0 || state.releasing) {
@@ -410,7 +410,7 @@ public final class ExplosionChargeRenderer {
                     : ZoltraakCinematicBeamEntity.getStaffAnchorPos(entity, partialTick);
                 Vec3 targetPos = releasing && state.anchorTargetWorld != null
                     ? state.anchorTargetWorld
-                    : (state.smoothedTarget != null ? state.smoothedTarget : ExplosionSpell.computeTargetPosition(mc.level, entity, partialTick, 72.0));
+                    : (state.smoothedTarget != null ? state.smoothedTarget : ExplosionSpell.computeTargetPosition(mc.level, entity, partialTick, ExplosionSpell.CAST_RANGE));
 
                 Vec3 casterRel = casterPos.subtract(cam);
                 Vec3 staffRel = staffPos.subtract(cam);

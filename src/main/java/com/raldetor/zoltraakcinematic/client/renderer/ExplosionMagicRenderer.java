@@ -249,7 +249,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         // Example: timeScale 2 with tickCount 40 and pt 0 gives age 20, so a larger time scale
         // plays the effect slower.
         float age = (entity.tickCount + pt) / timeScale;
-        if (age < 0.0F || age > BLAST_DURATION + 28.0F) return;
+        if (age < 0.0F || age > BLAST_DURATION + ExplosionMagicEntity.DETONATE_TICK) return;
 
         float glow = ZoltraakCinematicClientConfig.getExplosionGlow();
         Vec3 center = entity.getPosition(pt);
@@ -275,7 +275,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         // 0.234; the result is always in [0, 0.999].
         float seedCharge = Math.abs(seed % 1000) / 1000.0F;
         // Blast time is negative before age 28.
-        float bt = age - 28.0F;
+        float bt = age - ExplosionMagicEntity.DETONATE_TICK;
 
         if (irisProxy) {
             emitIrisEmissiveProxy(source, pose, toTarget, toOrigin, toCamera, right, up, radius, age, bt);

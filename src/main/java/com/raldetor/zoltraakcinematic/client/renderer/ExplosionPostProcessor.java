@@ -448,7 +448,7 @@ public final class ExplosionPostProcessor {
                 continue;
             }
             double distance = Math.max(4.0D, camPos.distanceTo(candidate.getTargetPos()));
-            float dt = normTime - 28.0F;
+            float dt = normTime - ExplosionMagicEntity.DETONATE_TICK;
             // Weights are 3.0 during the first 24 units of the blast, 1.8 while charging and 1.0
             // afterwards, divided by distance floored at 4. A charging explosion 30 blocks away
             // (0.06) beats a late blast 20 blocks away (0.05).
@@ -463,10 +463,10 @@ public final class ExplosionPostProcessor {
             float timeScale = entity.getTimeScale();
             float normTime = (entity.tickCount + partialTick) / timeScale;
             // Time since the blast started; negative while still charging.
-            float dt = normTime - 28.0F;
+            float dt = normTime - ExplosionMagicEntity.DETONATE_TICK;
             // Runs from 0 to 1 over the 192 units after the start at 28, ending at the same 220
             // cut-off used above; -1 while charging.
-            float blastProgress = dt >= 0.0F ? Mth.clamp(dt / 192.0F, 0.0F, 1.0F) : -1.0F;
+            float blastProgress = dt >= 0.0F ? Mth.clamp(dt / ExplosionMagicRenderer.BLAST_DURATION, 0.0F, 1.0F) : -1.0F;
             double radius = entity.getRadius();
             Vec3 targetWorld = entity.getTargetPos();
             Vec3 skyApexWorld = targetWorld.add(0.0D, ExplosionMagicRenderer.getSkyApexHeight(radius), 0.0D);
