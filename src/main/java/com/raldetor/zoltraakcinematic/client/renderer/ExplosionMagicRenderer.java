@@ -408,12 +408,12 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 }
                 /** Discrete horizontal corona. */
                 if (bAge >= 1.0F && bAge < BLAST_DURATION - 4.0F) {
-                    // help runs from 0 at bAge 1 to 1 at 188, where the window closes.
-                    float help = (bAge - 1.0F) / (BLAST_DURATION - 5.0F);
-                    float emit = smoothstep(help / 0.06F) * (1F - smoothstep((help - 0.58F) / 0.42F));
-                    double coronaR = domeRadius * (0.85 + 0.52 * smoothstep(help / 0.24F));
-                    // help is passed as red, so the corona's color value tracks its progress.
-                    emitHorizDiscQuad(vortex, pose, toTarget.add(0, 0.12, 0), coronaR, seedCharge * Math.PI * 2.0, help, 0.68F, 0.98F, emit * 0.94F);
+                    // corona runs from 0 at bAge 1 to 1 at 188, where the window closes.
+                    float corona = (bAge - 1.0F) / (BLAST_DURATION - 5.0F);
+                    float coronaFade = smoothstep(corona / 0.06F) * (1F - smoothstep((corona - 0.58F) / 0.42F));
+                    double coronaR = domeRadius * (0.85 + 0.52 * smoothstep(corona / 0.24F));
+                    // corona is passed as red, so the corona's color value tracks its progress.
+                    emitHorizDiscQuad(vortex, pose, toTarget.add(0, 0.12, 0), coronaR, seedCharge * Math.PI * 2.0, corona, 0.68F, 0.98F, coronaFade * 0.94F);
                 }
                 /** Individual crystalline beams; omitted from Iris G-buffer pass. */
                 if (bAge < 58.0F && domeHeight > 1.0) {
@@ -579,7 +579,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 // The window is bAge 1.5–124, and spray reaches 1 at its end.
                 float spray = Mth.clamp((bAge - 1.5F) / (BLAST_DURATION - 69.5F), 0.0F, 1.0F);
                 float sprayFade = smoothstep(spray / 0.08F) * (1F - smoothstep(0.45F, 0.94F, spray));
-                float vertical = bAge * 0.032F;
+                float fly = bAge * 0.032F;
                 int count = 26;
                 for (int k = 0; k < count; k++) {
                     float h0 = hashFloat(seed + k * 29 + 401);
@@ -589,13 +589,13 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                     double rr = domeRadius * (0.44 + 0.56 * h1);
                     double hh = domeRadius * (0.46 + 0.58 * h2);
                     // The outward push saturates: rr·v/(1 + 0.6v) approaches rr/0.6.
-                    double sidePush = domeRadius * 0.24 + rr * vertical / (1.0 + vertical * 0.60);
+                    double sidePush = domeRadius * 0.24 + rr * fly / (1.0 + fly * 0.60);
                     double px = Math.cos(angle) * sidePush;
                     double pz = Math.sin(angle) * sidePush;
                     // Parabolic arc with v = 0.032·bAge. With domeRadius 10 and h2 0.5 (hh 7.5),
                     // the peak is about 4.2 blocks at v ≈ 0.79 (bAge ≈ 24.7). From v ≈ 1.70 (bAge
                     // ≈ 53) the puff is below 0.25 and is skipped.
-                    double py = 1.2 + hh * vertical - 4.75 * vertical * vertical;
+                    double py = 1.2 + hh * fly - 4.75 * fly * fly;
                     if (py < 0.25) continue;
                     double puff = 0.70 + 0.90 * h0 + spray * 0.8;
                     emitBillboardQuad(dust, pose, toTarget.add(px, py, pz), right, up,
@@ -643,10 +643,10 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                         toCamera, 0.78 * fadeIn, 0.15F, 0.20F, fadeIn * 0.98F);
             }
             if (age < 16.0F && glow > 0.004F) {
-                float nuzzle = (float) Math.exp(-age * 0.16) * (1F - smoothstep((age - 9.0F) / 7.0F));
-                double nuzzleR = 1.45 + 1.85 * smoothstep(age / 5.5F);
-                emitBillboardQuad(vortex, matrix, origin, right, up, nuzzleR * 1.45, nuzzleR * 1.45, 0.72F, 0.10F, 0.98F, nuzzle * 0.80F);
-                emitBillboardQuad(vortex, matrix, origin, right, up, nuzzleR * 0.85, nuzzleR * 0.85, 0.98F, 0.10F, 0.98F, nuzzle * 0.96F);
+                float muzzle = (float) Math.exp(-age * 0.16) * (1F - smoothstep((age - 9.0F) / 7.0F));
+                double muzzleR = 1.45 + 1.85 * smoothstep(age / 5.5F);
+                emitBillboardQuad(vortex, matrix, origin, right, up, muzzleR * 1.45, muzzleR * 1.45, 0.72F, 0.10F, 0.98F, muzzle * 0.80F);
+                emitBillboardQuad(vortex, matrix, origin, right, up, muzzleR * 0.85, muzzleR * 0.85, 0.98F, 0.10F, 0.98F, muzzle * 0.96F);
             }
             if (glow > 0.004F) {
                 float tube = 1F - smoothstep((age - 9.0F) / 17.0F);
@@ -887,8 +887,8 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 float twinkle = 0.48F + 0.52F * (float) Math.sin(bAge * (0.22 + 0.16 * h0) + k * 1.7);
                 float amount = fade * twinkle * 0.95F;
                 if (amount <= 0.02F) continue;
-                double spark2 = 0.16 + 0.20 * h0;
-                emitBillboardQuad(spark, matrix, at, right, up, spark2, spark2, 0.66F + 0.18F * h1, 0.10F, 0.98F, amount);
+                double emberSize = 0.16 + 0.20 * h0;
+                emitBillboardQuad(spark, matrix, at, right, up, emberSize, emberSize, 0.66F + 0.18F * h1, 0.10F, 0.98F, amount);
             }
         }
         ZoltraakRenderPass.endBatchWithBloom(source, ZoltraakRenderTypes.EXPLOSION_VORTEX_RING, glow);
@@ -906,7 +906,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         Vec3 beamEnd = center;
         // Unit X and Z make the rings below lie flat.
         Vec3 ringAxisX = new Vec3(1, 0, 0);
-        Vec3 ringAxisY = new Vec3(0, 0, 1);
+        Vec3 ringAxisZ = new Vec3(0, 0, 1);
 
         /** Muzzle flash / beam travel, mirroring the standard path. */
         if (age < 24.0F && origin.distanceToSqr(beamStart) > 4.0) {
@@ -928,18 +928,18 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                         0.98F * tubeBright, 0.48F * tubeBright, 0.10F * tubeBright, fadeIn * 0.58F);
             }
             if (age < 16.0F) {
-                float nuzzle = (float) Math.exp(-age * 0.16) * (1F - smoothstep((age - 9.0F) / 7.0F)) * 0.80F;
-                float g = ZoltraakRenderPass.irisFadeGuard(nuzzle);
-                double nuzzleR = 1.6 + 1.8 * smoothstep(age / 5.5F);
-                ZoltraakRenderPass.emitFeatheredStarBurst(light, matrix, origin, right, up, nuzzleR,
-                        1.00F * g, 0.86F * g, 0.40F * g, nuzzle);
+                float muzzle = (float) Math.exp(-age * 0.16) * (1F - smoothstep((age - 9.0F) / 7.0F)) * 0.80F;
+                float g = ZoltraakRenderPass.irisFadeGuard(muzzle);
+                double muzzleR = 1.6 + 1.8 * smoothstep(age / 5.5F);
+                ZoltraakRenderPass.emitFeatheredStarBurst(light, matrix, origin, right, up, muzzleR,
+                        1.00F * g, 0.86F * g, 0.40F * g, muzzle);
             }
             float trail = (1F - smoothstep((age - 9.0F) / 15.0F)) * 0.64F;
             if (trail > 0.015F) {
                 float g = ZoltraakRenderPass.irisFadeGuard(trail);
                 double width = 1.5 + 1.45 * smoothstep(age / 9.5F);
-                Vec3 nuzzle = origin.lerp(beamStart, Math.min(0.16, 0.05 + age * 0.0045));
-                ZoltraakRenderPass.emitFeatheredRing(light, matrix, nuzzle, ny, bv,
+                Vec3 stamp = origin.lerp(beamStart, Math.min(0.16, 0.05 + age * 0.0045));
+                ZoltraakRenderPass.emitFeatheredRing(light, matrix, stamp, ny, bv,
                         width * 0.70, width * 0.84, width * 1.0, 24,
                         1.00F * g, 0.46F * g, 0.10F * g, trail);
             }
@@ -968,7 +968,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 // Rises from 0.55 at the lowest ring to 1.0 at the top. max(1, …) avoids dividing
                 // by zero with a single ring.
                 float amp = fade * (0.55F + 0.45F * (i / (float) Math.max(1, rings - 1)));
-                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, ringY, 0), ringAxisX, ringAxisY,
+                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, ringY, 0), ringAxisX, ringAxisZ,
                         ringWorldR * 0.78, ringWorldR * 0.85, ringWorldR * 0.92, 24,
                         0.98F * g, 0.44F * g, 0.08F * g, amp);
             }
@@ -1002,7 +1002,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 // The same rise curve as domeHeight in renderInternal.
                 float rise = (float) Math.pow(Mth.clamp(bt / 16.0F, 0.0F, 1.0F), 0.34);
                 double crownR = radius * ZoltraakCinematicClientConfig.getExplosionDomeScale() * 0.88 * rise;
-                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, 0.18, 0), ringAxisX, ringAxisY,
+                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, 0.18, 0), ringAxisX, ringAxisZ,
                         crownR * 0.54, crownR * 1.12, crownR * 1.70, 28,
                         0.98F * g, 0.62F * g, 0.16F * g, helmetFade * 0.66F);
                 ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, crownR * 0.38, 0), right, up,
@@ -1014,12 +1014,12 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         }
         // Shell window of bt 16–186.
         if (bt >= 16.0F && bt < 186.0F) {
-            float bAge = Mth.clamp((bt - 16.0F) / 170.0F, 0.0F, 1.0F);
-            float shellFade = smoothstep(bAge / 0.10F) * (1F - smoothstep(0.48F, 1.0F, bAge)) * 0.45F;
+            float shellProg = Mth.clamp((bt - 16.0F) / 170.0F, 0.0F, 1.0F);
+            float shellFade = smoothstep(shellProg / 0.10F) * (1F - smoothstep(0.48F, 1.0F, shellProg)) * 0.45F;
             float g = ZoltraakRenderPass.irisFadeGuard(shellFade);
             if (shellFade > 0.015F) {
                 double shellR = radius * ZoltraakCinematicClientConfig.getExplosionDomeScale();
-                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, 0.16, 0), ringAxisX, ringAxisY,
+                ZoltraakRenderPass.emitFeatheredRing(light, matrix, center.add(0, 0.16, 0), ringAxisX, ringAxisZ,
                         shellR * 0.28, shellR * 0.64, shellR * 0.98, 24,
                         0.96F * g, 0.38F * g, 0.06F * g, shellFade);
             }
@@ -1050,7 +1050,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
      * spin forward; odd ones spin backward 1.15 times faster, each offset by 0.72 rad. Green is
      * (charge + 0.17j) mod 1.
      */
-    public static void emitSkyVortexColumn(VertexConsumer buf, Matrix4f matrix, Vec3 center, double radius, float progress, float rise, float fade, float charge, double spin) {
+    public static void emitSkyVortexColumn(VertexConsumer buf, Matrix4f matrix, Vec3 center, double radius, float progress, float ringScale, float fade, float charge, double spin) {
         if (fade <= 0.005F) return;
         int rings = SKY_RING_HEIGHT_FACTORS.length;
         float rs = Math.max(1F, rings - 1F);
@@ -1059,7 +1059,7 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
             float show = smoothstep((progress - thr) / 0.14F);
             if (show <= 0.01F) continue;
             float amp = fade * show * (0.52F + 0.48F * (j / rs));
-            double rr = getSkyRingRadius(radius, j) * rise * (0.76 + 0.24 * show);
+            double rr = getSkyRingRadius(radius, j) * ringScale * (0.76 + 0.24 * show);
             emitHorizDiscQuad(buf, matrix, center.add(0, getSkyRingY(radius, j), 0), rr,
                     spin * (j % 2 == 0 ? 1.0 : -1.15) + j * 0.72, progress, (charge + j * 0.17F) % 1F, 0.5F, amp);
         }
@@ -1114,12 +1114,12 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
     }
 
     /**
-     * The ring spans innerRadius ± halfWidth with the inner edge floored at 0.1. Example: 0.3 ±
+     * The ring spans radius ± halfWidth with the inner edge floored at 0.1. Example: 0.3 ±
      * 0.42 gives 0.1 to 0.72. It emits two triangles per segment, not quads.
      */
-    private static void emitThinHorizRing(VertexConsumer buf, Matrix4f matrix, Vec3 center, double innerRadius, double halfWidth, int segments, float r, float g, float b, float a) {
+    private static void emitThinHorizRing(VertexConsumer buf, Matrix4f matrix, Vec3 center, double radius, double halfWidth, int segments, float r, float g, float b, float a) {
         r = Mth.clamp(r, 0F, 1F); g = Mth.clamp(g, 0F, 1F); b = Mth.clamp(b, 0F, 1F); a = Mth.clamp(a, 0F, 1F);
-        double r0 = Math.max(0.1, innerRadius - halfWidth), r1 = innerRadius + halfWidth;
+        double r0 = Math.max(0.1, radius - halfWidth), r1 = radius + halfWidth;
         for (int i = 0; i < segments; i++) {
             double a0 = i * (Math.PI * 2.0 / segments), a1 = (i + 1) * (Math.PI * 2.0 / segments);
             Vec3 p0 = center.add(Math.cos(a0) * r0, 0, Math.sin(a0) * r0), p1 = center.add(Math.cos(a0) * r1, 0, Math.sin(a0) * r1);
@@ -1231,10 +1231,10 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         // UV sphere of vSeg latitude bands and hSeg sectors, emitted as triangles. The triangle
         // that would collapse at each pole is skipped, so 18 × 28 gives 2 × 504 − 56 = 952
         // triangles.
-        float lifeHere = Mth.clamp(progress, 0F, 1F);
-        float alphaAt = Mth.clamp(fade, 0F, 1F);
-        float darkBlend = Mth.clamp(darkCore, 0F, 1F);
-        float topAlpha = Mth.clamp(alpha, 0F, 1F);
+        float progressAt = Mth.clamp(progress, 0F, 1F);
+        float fadeAt = Mth.clamp(fade, 0F, 1F);
+        float darkCoreAt = Mth.clamp(darkCore, 0F, 1F);
+        float alphaAt = Mth.clamp(alpha, 0F, 1F);
         for (int iv = 0; iv < vSeg; iv++) {
             double vt0 = -Math.PI / 2.0 + (double) iv / vSeg * Math.PI;
             double vt1 = -Math.PI / 2.0 + (double) (iv + 1) / vSeg * Math.PI;
@@ -1242,14 +1242,14 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 double hr0 = (double) ih / hSeg * Math.PI * 2.0;
                 double hr1 = (double) (ih + 1) / hSeg * Math.PI * 2.0;
                 if (iv > 0) {
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr0, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr1, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr1, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr0, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr1, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr1, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
                 }
                 if (iv < vSeg - 1) {
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr0, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr1, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
-                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr0, jagged, charge, lifeHere, alphaAt, darkBlend, topAlpha);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt0, hr0, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr1, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
+                    emitVolumeSphereVert(buf, matrix, center, radius, vt1, hr0, jagged, charge, progressAt, fadeAt, darkCoreAt, alphaAt);
                 }
             }
         }
@@ -1279,12 +1279,12 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
         int horizontal = 56;
         double bottom = -Math.PI * 0.16;
         double top = Math.PI * 0.50;
-        double diameterX = whiteCore <= 0.35F ? 1.06 + 0.04 * progress : 1.04;
-        double diameterY = whiteCore <= 0.35F ? 0.98 + 0.12 * smoothstep(progress / 0.65F) : 1.02;
-        float alphaAt = Mth.clamp(progress, 0F, 1F);
+        double scaleXZ = whiteCore <= 0.35F ? 1.06 + 0.04 * progress : 1.04;
+        double scaleY = whiteCore <= 0.35F ? 0.98 + 0.12 * smoothstep(progress / 0.65F) : 1.02;
+        float progressAt = Mth.clamp(progress, 0F, 1F);
         float fadeAt = Mth.clamp(fade, 0F, 1F);
-        float darkAt = Mth.clamp(whiteCore, 0F, 1F);
-        float alphaAt1 = Mth.clamp(alpha, 0F, 1F);
+        float whiteCoreAt = Mth.clamp(whiteCore, 0F, 1F);
+        float alphaAt = Mth.clamp(alpha, 0F, 1F);
         for (int iv = 0; iv < vertical; iv++) {
             float vProg0 = iv / (float)vertical;
             float vProg1 = (iv + 1) / (float)vertical;
@@ -1295,13 +1295,13 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
                 float hProg1 = (ih + 1) / (float)horizontal;
                 double hr0 = hProg0 * Math.PI * 2.0;
                 double hr1 = hProg1 * Math.PI * 2.0;
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr0, hProg0, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr1, hProg1, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
-                emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr1, hProg1, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
+                emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt0, hr0, hProg0, vProg0, progressAt, fadeAt, whiteCoreAt, alphaAt);
+                emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt0, hr1, hProg1, vProg0, progressAt, fadeAt, whiteCoreAt, alphaAt);
+                emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt1, hr1, hProg1, vProg1, progressAt, fadeAt, whiteCoreAt, alphaAt);
                 if (iv < vertical - 1) {
-                    emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt0, hr0, hProg0, vProg0, alphaAt, fadeAt, darkAt, alphaAt1);
-                    emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr1, hProg1, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
-                    emitPyroVertex(buf, matrix, center, radius, diameterX, diameterY, jagged, turbulence, vt1, hr0, hProg0, vProg1, alphaAt, fadeAt, darkAt, alphaAt1);
+                    emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt0, hr0, hProg0, vProg0, progressAt, fadeAt, whiteCoreAt, alphaAt);
+                    emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt1, hr1, hProg1, vProg1, progressAt, fadeAt, whiteCoreAt, alphaAt);
+                    emitPyroVertex(buf, matrix, center, radius, scaleXZ, scaleY, jagged, turbulence, vt1, hr0, hProg0, vProg1, progressAt, fadeAt, whiteCoreAt, alphaAt);
                 }
             }
         }
@@ -1314,15 +1314,15 @@ public class ExplosionMagicRenderer extends EntityRenderer<ExplosionMagicEntity>
      * at 0.15. So the surface moves by at most ±jagged of the radius at the equator and by 15% of
      * that near the pole. With jagged 0.12 the shell wobbles within ±12%.
      */
-    private static void emitPyroVertex(VertexConsumer buf, Matrix4f matrix, Vec3 center, double radius, double diameterX,
-            double diameterY, float jagged, float turbulence, double vt, double hr, float u, float v,
+    private static void emitPyroVertex(VertexConsumer buf, Matrix4f matrix, Vec3 center, double radius, double scaleXZ,
+            double scaleY, float jagged, float turbulence, double vt, double hr, float u, float v,
             float progress, float fade, float whiteCore, float alpha) {
-        double sv = Math.cos(vt), ch = Math.sin(vt), sh = Math.cos(hr), sc = Math.sin(hr);
-        double cauliflower = 1.0 + jagged * (Math.sin(hr * 3.0 + turbulence * 1.4) * 0.50 + Math.cos(hr * 5.0 - vt * 2.5 - turbulence * 1.9) * 0.35 + Math.sin(hr * 7.0 + vt * 3.0 + turbulence * 1.1) * 0.15) * Math.max(0.15, sv);
-        float vx = (float)(sv * sc), vy = (float)ch, vz = (float)(sv * sh);
-        buf.addVertex(matrix, (float)(center.x + vx * radius * diameterX * cauliflower),
-                      (float)(center.y + vy * radius * diameterY * cauliflower),
-                      (float)(center.z + vz * radius * diameterX * cauliflower))
+        double cosV = Math.cos(vt), sinV = Math.sin(vt), cosH = Math.cos(hr), sinH = Math.sin(hr);
+        double cauliflower = 1.0 + jagged * (Math.sin(hr * 3.0 + turbulence * 1.4) * 0.50 + Math.cos(hr * 5.0 - vt * 2.5 - turbulence * 1.9) * 0.35 + Math.sin(hr * 7.0 + vt * 3.0 + turbulence * 1.1) * 0.15) * Math.max(0.15, cosV);
+        float vx = (float)(cosV * sinH), vy = (float)sinV, vz = (float)(cosV * cosH);
+        buf.addVertex(matrix, (float)(center.x + vx * radius * scaleXZ * cauliflower),
+                      (float)(center.y + vy * radius * scaleY * cauliflower),
+                      (float)(center.z + vz * radius * scaleXZ * cauliflower))
            .setUv(u, v).setColor(progress, fade, whiteCore, alpha).setNormal(vx, vy, vz);
     }
 
