@@ -45,7 +45,7 @@ public final class ExplosionChargeRenderer {
     public record ChargePostAnchor(Vec3 targetWorld, double radius, float progress) {}
 
     private record ChargeSettings(
-        int goldDots, int casterStars, int arcParticles, int crossRays, int suctionLines, float skyFlareStrength, float particleScale) {
+        int goldSparks, int casterStars, int arcParticles, int crossRays, int suctionLines, float skyFlareStrength, float particleScale) {
         /**
          * This is read once per renderInternal call, so config changes take effect on the next
          * frame.
@@ -425,15 +425,15 @@ public final class ExplosionChargeRenderer {
                 }
 
                 boolean worldGlow = ShaderCompatibility.useFullDetailPass() && ZoltraakCinematicClientConfig.isWorldGlowActive(true);
-                float cotiFade = worldGlow ? 0.68f : 1.0f;
+                float auxGlow = worldGlow ? 0.68f : 1.0f;
                 float fpScale = localFirstPerson ? 0.45f : 1.0f;
 
                 VertexConsumer binReticle = buffers.getBuffer(ZoltraakRenderTypes.EXPLOSION_VORTEX_RING);
                 double chargeSwell = releasing ? 1.0 + (fired ? 0.16 : 0.08) * ExplosionMagicRenderer.smoothstep(outroProgress / 0.72f) : 1.0;
                 double discRadius = (3.2 + 4.4 * ExplosionMagicRenderer.smoothstep(p / 0.42f)) * (localFirstPerson ? 0.85 : 1.0) * chargeSwell;
                 float discAlpha = strength * (localFirstPerson ? 0.72f : 0.96f);
-                ExplosionMagicRenderer.emitHorizDiscQuad(binReticle, pose, casterRel.add(0.0, 0.04, 0.0), discRadius * 1.32, 0.0, 0.56f, 0.1f, 0.98f, strength * (localFirstPerson ? 0.14f : 0.26f) * cotiFade);
-                ExplosionMagicRenderer.emitBillboardQuad(binReticle, pose, casterRel.add(0.0, 2.0, 0.0), right, up, discRadius * 0.72, 2.2, 0.26f, 0.1f, 0.98f, strength * (localFirstPerson ? 0.12f : 0.22f) * cotiFade * (releasing ? 0.65f : 1.0f));
+                ExplosionMagicRenderer.emitHorizDiscQuad(binReticle, pose, casterRel.add(0.0, 0.04, 0.0), discRadius * 1.32, 0.0, 0.56f, 0.1f, 0.98f, strength * (localFirstPerson ? 0.14f : 0.26f) * auxGlow);
+                ExplosionMagicRenderer.emitBillboardQuad(binReticle, pose, casterRel.add(0.0, 2.0, 0.0), right, up, discRadius * 0.72, 2.2, 0.26f, 0.1f, 0.98f, strength * (localFirstPerson ? 0.12f : 0.22f) * auxGlow * (releasing ? 0.65f : 1.0f));
 
                 // The ignition burst runs only while p is below 0.28, with ig going from 0 to 1.
                 // burnAlpha falls as exp(-2.6 * ig): 1 at the start and about 0.074 at p = 0.28.
@@ -482,8 +482,8 @@ public final class ExplosionChargeRenderer {
                 // The sky vortex, apex glow, spokes and ring layers are all skipped once a release
                 // has fired.
                 if (!fired && p > 0.12f) {
-                    float vealFade = 1.0f - 0.10f * ExplosionMagicRenderer.smoothstep((p - 0.72f) / 0.28f);
-                    ExplosionMagicRenderer.emitSkyVortexColumn(binReticle, pose, targetRel, r, p, vealFade, strength * 0.98f, 0.42f, t * 0.055);
+                    float ringScale = 1.0f - 0.10f * ExplosionMagicRenderer.smoothstep((p - 0.72f) / 0.28f);
+                    ExplosionMagicRenderer.emitSkyVortexColumn(binReticle, pose, targetRel, r, p, ringScale, strength * 0.98f, 0.42f, t * 0.055);
                     if (p > 0.54f) {
                         float sp = ExplosionMagicRenderer.smoothstep((p - 0.54f) / 0.46f);
                         Vec3 skyApex = targetRel.add(0.0, ExplosionMagicRenderer.getSkyApexHeight(r), 0.0);
@@ -509,12 +509,12 @@ public final class ExplosionChargeRenderer {
                             int layerB = Math.min(layers - 1, layerA + 1 + (h1 > 0.65f ? 1 : 0));
                             double angA = h0 * Math.PI * 2.0 + t * 0.04;
                             double angB = angA + (h1 - 0.5) * 1.15;
-                            double radA = ExplosionMagicRenderer.getSkyRingRadius(r, layerA) * vealFade * 0.84;
-                            double radB = ExplosionMagicRenderer.getSkyRingRadius(r, layerB) * vealFade * 0.84;
+                            double radA = ExplosionMagicRenderer.getSkyRingRadius(r, layerA) * ringScale * 0.84;
+                            double radB = ExplosionMagicRenderer.getSkyRingRadius(r, layerB) * ringScale * 0.84;
                             Vec3 startPt = targetRel.add(Math.cos(angA) * radA, ExplosionMagicRenderer.getSkyRingY(r, layerA), Math.sin(angA) * radA);
                             Vec3 endPt = targetRel.add(Math.cos(angB) * radB, ExplosionMagicRenderer.getSkyRingY(r, layerB), Math.sin(angB) * radB);
-                            double litt = (0.38 + 0.34 * h1) * (0.75 + 0.25 * charge.particleScale());
-                            ExplosionMagicRenderer.emitSoftBloomBeamQuad(binReticle, pose, startPt, endPt, Vec3.ZERO, litt, 0.22f, 0.42f + 0.26f * h1, skyRingAlpha * (worldGlow ? 0.72f : 0.92f));
+                            double spokeWidth = (0.38 + 0.34 * h1) * (0.75 + 0.25 * charge.particleScale());
+                            ExplosionMagicRenderer.emitSoftBloomBeamQuad(binReticle, pose, startPt, endPt, Vec3.ZERO, spokeWidth, 0.22f, 0.42f + 0.26f * h1, skyRingAlpha * (worldGlow ? 0.72f : 0.92f));
                         }
                     }
                     float skyRingsAlpha = ExplosionMagicRenderer.smoothstep((p - 0.12f) / 0.25f) * strength * (worldGlow ? 0.16f : 0.20f);
@@ -522,7 +522,7 @@ public final class ExplosionChargeRenderer {
                         int layers = ExplosionMagicRenderer.SKY_RING_HEIGHT_FACTORS.length;
                         for (int layer = 0; layer < layers; layer++) {
                             double y = ExplosionMagicRenderer.getSkyRingY(r, layer);
-                            double rr = ExplosionMagicRenderer.getSkyRingRadius(r, layer) * 1.15 * vealFade;
+                            double rr = ExplosionMagicRenderer.getSkyRingRadius(r, layer) * 1.15 * ringScale;
                             // Layer alpha rises from 50% at the lowest layer to 100% at the top.
                             // Math.max guards the division when there is only one layer.
                             float layerA = skyRingsAlpha * (0.5f + 0.5f * ((float) layer / Math.max(1, layers - 1)));
@@ -604,7 +604,7 @@ public final class ExplosionChargeRenderer {
                 // Gold sparks rising around the caster
                 double lift = releasing ? outro * 0.14 : 0.0;
                 double spin = releasing ? 1.0 + outro * 0.015 : 1.0;
-                int motes = charge.goldDots();
+                int motes = charge.goldSparks();
                 for (int mote = 0; mote < motes; mote++) {
                     float m0 = ExplosionMagicRenderer.hashFloat(mote * 23 + 3);
                     float m1 = ExplosionMagicRenderer.hashFloat(mote * 47 + 11);
@@ -624,7 +624,7 @@ public final class ExplosionChargeRenderer {
                 }
 
                 // Four-point stars orbiting upward around the caster
-                VertexConsumer cotiStars = buffers.getBuffer(ZoltraakRenderTypes.LIGHT);
+                VertexConsumer starBuffer = buffers.getBuffer(ZoltraakRenderTypes.LIGHT);
                 int stars = charge.casterStars();
                 for (int star = 0; star < stars; star++) {
                     float s0 = ExplosionMagicRenderer.hashFloat(star * 41 + 9);
@@ -637,30 +637,29 @@ public final class ExplosionChargeRenderer {
                     if (alpha <= 0.02f) continue;
                     // star % 4 only selects the four explicit colours. The orange default in
                     // emitBloomingFourPointStar is reached only from the index fall % 5.
-                    emitBloomingFourPointStar(cotiStars, binReticle, pose, starPos, right, up, (0.16 + 0.16 * s0) * charge.particleScale() * (0.68 + 0.42 * (float) Math.sin(t * 0.25 + star)), star % 4, alpha);
+                    emitBloomingFourPointStar(starBuffer, binReticle, pose, starPos, right, up, (0.16 + 0.16 * s0) * charge.particleScale() * (0.68 + 0.42 * (float) Math.sin(t * 0.25 + star)), star % 4, alpha);
                 }
 
                 // Particles arcing from the staff up to the sky apex
-                float gloryFade = releasing ? Math.max(0.0f, 1.0f - ExplosionMagicRenderer.smoothstep(outro / 16.0f)) : 1.0f;
-                if (p > 0.16f && gloryFade > 0.02f) {
-                    float arcStrength = ExplosionMagicRenderer.smoothstep((p - 0.16f) / 0.20f) * strength * gloryFade;
+                float arcFade = releasing ? Math.max(0.0f, 1.0f - ExplosionMagicRenderer.smoothstep(outro / 16.0f)) : 1.0f;
+                if (p > 0.16f && arcFade > 0.02f) {
+                    float arcStrength = ExplosionMagicRenderer.smoothstep((p - 0.16f) / 0.20f) * strength * arcFade;
                     Vec3 skyApexArc = targetRel.add(0.0, ExplosionMagicRenderer.getSkyApexHeight(r), 0.0);
-                    float arcVeal = 0.7f + 0.3f * ZoltraakCinematicClientConfig.getExplosionSkyHeight();
+                    float arcLiftScale = 0.7f + 0.3f * ZoltraakCinematicClientConfig.getExplosionSkyHeight();
                     int arcCount = charge.arcParticles();
                     for (int arc = 0; arc < arcCount; arc++) {
                         float a0 = ExplosionMagicRenderer.hashFloat(arc * 71 + 19);
                         float a1 = ExplosionMagicRenderer.hashFloat(arc * 89 + 31);
                         float ap = (t * (0.025f + 0.010f * a1) + (float) arc / arcCount) % 1.0f;
-                        Vec3 arcStart = staffRel;
                         // The arc point moves in a straight line from the staff towards the apex,
                         // and a sine lift raises it. The lift is zero at both ends and largest at
                         // the midpoint.
-                        Vec3 arcEnd = arcStart.lerp(skyApexArc, ap);
-                        double liftArc = Math.sin(ap * Math.PI) * (5.6 + 4.2 * a0) * arcVeal + lift * 0.45;
-                        Vec3 parabolaPos = arcEnd.add(right.scale(Math.sin(ap * Math.PI * 2.0 + arc * 0.9) * (0.9 + 1.6 * a1))).add(0.0, liftArc, 0.0);
+                        Vec3 linePos = staffRel.lerp(skyApexArc, ap);
+                        double liftArc = Math.sin(ap * Math.PI) * (5.6 + 4.2 * a0) * arcLiftScale + lift * 0.45;
+                        Vec3 parabolaPos = linePos.add(right.scale(Math.sin(ap * Math.PI * 2.0 + arc * 0.9) * (0.9 + 1.6 * a1))).add(0.0, liftArc, 0.0);
                         float arcAlpha = arcStrength * (float) Math.sin(ap * Math.PI) * 0.92f;
                         if (arc % 3 == 0) {
-                            emitBloomingFourPointStar(cotiStars, binReticle, pose, parabolaPos, right, up, (0.18 + 0.14 * a0) * charge.particleScale(), arc % 4, arcAlpha);
+                            emitBloomingFourPointStar(starBuffer, binReticle, pose, parabolaPos, right, up, (0.18 + 0.14 * a0) * charge.particleScale(), arc % 4, arcAlpha);
                         } else {
                             double streamSize = (0.16 + 0.12 * a0) * charge.particleScale();
                             ExplosionMagicRenderer.emitBillboardQuad(binReticle, pose, parabolaPos, right, up, streamSize, streamSize, 0.72f + 0.10f * a1, 0.10f, 0.98f, arcAlpha);
@@ -684,31 +683,31 @@ public final class ExplosionChargeRenderer {
                         double ring = fall * 2.1 + t * 0.075 - fp * 4.2;
                         Vec3 fallPos = targetRel.add(Math.cos(ring) * swellRing, fy, Math.sin(ring) * swellRing);
                         float fallAlpha = galaxyStrength * (float) Math.sin(fp * Math.PI) * 0.92f;
-                        emitBloomingFourPointStar(cotiStars, binReticle, pose, fallPos, right, up, (0.22 + 0.24 * f0) * charge.particleScale(), fall % 5, fallAlpha);
+                        emitBloomingFourPointStar(starBuffer, binReticle, pose, fallPos, right, up, (0.22 + 0.24 * f0) * charge.particleScale(), fall % 5, fallAlpha);
                     }
                 }
 
                 // Batches are flushed with bloom inside the caster loop, so each caster's geometry
                 // is ended before the next one is started. The LIGHT batch always gets at least
                 // 0.45.
-                float binEligible = worldGlow ? glow * 0.86f : glow;
-                ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.EXPLOSION_VORTEX_RING, binEligible);
-                ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.LIGHT, Math.max(0.45f, binEligible));
+                float beamGlow = worldGlow ? glow * 0.86f : glow;
+                ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.EXPLOSION_VORTEX_RING, beamGlow);
+                ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.LIGHT, Math.max(0.45f, beamGlow));
 
                 // The lens haze appears only before firing and above p 0.42. Both of its alphas
                 // are clamped below 1.
                 if (!fired && p > 0.42f && charge.skyFlareStrength() > 0.01f && ZoltraakCinematicClientConfig.isLensFlaresEnabled()) {
                     float lensStrength = charge.skyFlareStrength();
                     float lensAlpha = ExplosionMagicRenderer.smoothstep((p - 0.42f) / 0.24f) * strength;
-                    VertexConsumer pohLens = buffers.getBuffer(ZoltraakRenderTypes.ZOL_GLOW);
+                    VertexConsumer lensBuffer = buffers.getBuffer(ZoltraakRenderTypes.ZOL_GLOW);
                     Vec3 hazeAnchor = targetRel.add(0.0, ExplosionMagicRenderer.getSkyApexHeight(r), 0.0);
                     double hazeLong = r * (1.24 * Math.max(0.35, Math.sqrt(lensStrength)));
                     double hazeShort = 1.45 * (0.65 + 0.35 * lensStrength);
                     float hazeCore = Mth.clamp(lensAlpha * Math.min(1.35f, lensStrength) * (worldGlow ? 0.56f : 0.82f), 0.0f, 0.96f);
                     float hazeBloom = Mth.clamp(lensAlpha * Math.min(1.50f, lensStrength) * (worldGlow ? 0.68f : 0.92f), 0.0f, 0.98f);
-                    ExplosionMagicRenderer.emitBillboardQuad(pohLens, pose, hazeAnchor, right, up, hazeLong, hazeShort, 1.00f, 0.82f, 0.30f, hazeCore);
-                    ExplosionMagicRenderer.emitBillboardQuad(pohLens, pose, hazeAnchor, right, up, hazeLong * 0.82, hazeShort * 0.38, 1.00f, 0.96f, 0.72f, hazeBloom);
-                    ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.ZOL_GLOW, binEligible);
+                    ExplosionMagicRenderer.emitBillboardQuad(lensBuffer, pose, hazeAnchor, right, up, hazeLong, hazeShort, 1.00f, 0.82f, 0.30f, hazeCore);
+                    ExplosionMagicRenderer.emitBillboardQuad(lensBuffer, pose, hazeAnchor, right, up, hazeLong * 0.82, hazeShort * 0.38, 1.00f, 0.96f, 0.72f, hazeBloom);
+                    ZoltraakRenderPass.endBatchWithBloom(buffers, ZoltraakRenderTypes.ZOL_GLOW, beamGlow);
                 }
             }
         } finally {
@@ -718,7 +717,7 @@ public final class ExplosionChargeRenderer {
 
     /**
      * This is a lighter version of the charge for the Iris emissive pass. Particle counts are
-     * thinned by a step: for example, 200 gold dots with a step of 200 / 64 = 3 draw 67 dots.
+     * thinned by a step: for example, 200 gold sparks with a step of 200 / 64 = 3 draw 67 sparks.
      * Colour channels are scaled by irisFadeGuard of the matching alpha.
      */
     private static void emitIrisChargeProxy(
@@ -835,12 +834,12 @@ public final class ExplosionChargeRenderer {
         double goldSpin2 = releasing ? 1.0 + outro * 0.015 : 1.0;
         float motesAlpha = strength * (fpFirstPerson ? 0.20f : 0.46f);
         float motesFade = ZoltraakRenderPass.irisFadeGuard(motesAlpha);
-        int moteStep = Math.max(1, charge.goldDots() / 64);
-        for (int mote = 0; mote < charge.goldDots(); mote += moteStep) {
+        int moteStep = Math.max(1, charge.goldSparks() / 64);
+        for (int mote = 0; mote < charge.goldSparks(); mote += moteStep) {
             float m0 = ExplosionMagicRenderer.hashFloat(mote * 23 + 3);
             float m1 = ExplosionMagicRenderer.hashFloat(mote * 47 + 11);
             float m2 = ExplosionMagicRenderer.hashFloat(mote * 61 + 29);
-            float sp = (t * (0.015f + 0.016f * m0) + (float) mote / charge.goldDots()) % 1.0f;
+            float sp = (t * (0.015f + 0.016f * m0) + (float) mote / charge.goldSparks()) % 1.0f;
             double ang = mote * 2.39996 + t * (0.022 + 0.012 * m2) + m1 * 2.0;
             double shellR = ((fpFirstPerson ? 1.5 : 0.7) + (fpFirstPerson ? 2.6 : 4.6) * Math.sqrt(m1)) * goldSpin2;
             Vec3 glyphPos = castRel.add(Math.cos(ang) * shellR, 0.10 + sp * (5.2 + 1.8 * p) + goldLift2 * (0.65 + 0.70 * m0), Math.sin(ang) * shellR);
@@ -875,9 +874,9 @@ public final class ExplosionChargeRenderer {
                 float a0 = ExplosionMagicRenderer.hashFloat(arc * 71 + 19);
                 float a1 = ExplosionMagicRenderer.hashFloat(arc * 89 + 31);
                 float ap = (t * (0.025f + 0.010f * a1) + (float) arc / charge.arcParticles()) % 1.0f;
-                Vec3 arcEnd = staffRel.lerp(skyApexIris, ap);
+                Vec3 linePos = staffRel.lerp(skyApexIris, ap);
                 double arcHeightIris = Math.sin(ap * Math.PI) * (5.6 + 4.2 * a0) + goldLift2 * 0.45;
-                Vec3 parabolaPos = arcEnd.add(right.scale(Math.sin(ap * Math.PI * 2.0 + arc * 0.9) * (0.9 + 1.6 * a1))).add(0.0, arcHeightIris, 0.0);
+                Vec3 parabolaPos = linePos.add(right.scale(Math.sin(ap * Math.PI * 2.0 + arc * 0.9) * (0.9 + 1.6 * a1))).add(0.0, arcHeightIris, 0.0);
                 float arcAlpha = arcStrengthIris * (float) Math.sin(ap * Math.PI);
                 if (arcAlpha <= 0.02f) continue;
                 ZoltraakRenderPass.emitFeatheredStarBurst(binIris, pose, parabolaPos, right, up, (0.34 + 0.22 * a0) * charge.particleScale(), 1.00f * motesFade, 0.82f * motesFade, 0.30f * motesFade, Mth.clamp(arcAlpha, 0.0f, 0.60f));
@@ -931,7 +930,7 @@ public final class ExplosionChargeRenderer {
 
     /**
      * Stream alpha ramps in between p 0.02 and 0.12 and out between 0.56 and 0.72. From p 0.36 to
-     * 0.70 the ropes tighten to 48% of their reach. manaFun moves the packet heads up to 0.62
+     * 0.70 the ropes tighten to 48% of their reach. headAdvance moves the packet heads up to 0.62
      * further along, so late streams gather at the staff.
      */
     private static void emitManaAbsorptionStreams(
@@ -942,7 +941,7 @@ public final class ExplosionChargeRenderer {
             (1.0f - ExplosionMagicRenderer.smoothstep((p - 0.56f) / 0.16f)));
         if (manaAlpha <= 0.015f) return;
         double manaTight = 1.0 - 0.52 * ExplosionMagicRenderer.smoothstep((p - 0.36f) / 0.34f);
-        double manaFun = 0.62 * ExplosionMagicRenderer.smoothstep((p - 0.44f) / 0.26f);
+        double headAdvance = 0.62 * ExplosionMagicRenderer.smoothstep((p - 0.44f) / 0.26f);
         // The ropes start from a point 35% of the way from the caster towards the staff
         // horizontally, at the caster's foot height.
         Vec3 arms = new Vec3(
@@ -950,7 +949,7 @@ public final class ExplosionChargeRenderer {
             castRel.y,
             Mth.lerp(0.35, castRel.z, staffRel.z));
         int ropes = irisProxy ? 10 : 12;
-        float draftWeight = irisProxy ? ZoltraakRenderPass.irisFadeGuard(manaAlpha) : 1.0f;
+        float streamFade = irisProxy ? ZoltraakRenderPass.irisFadeGuard(manaAlpha) : 1.0f;
         for (int rope = 0; rope < ropes; rope++) {
             float r0 = ExplosionMagicRenderer.hashFloat(rope * 29 + 7);
             float r1 = ExplosionMagicRenderer.hashFloat(rope * 43 + 19);
@@ -969,11 +968,11 @@ public final class ExplosionChargeRenderer {
             for (int packet = 0; packet < 2; packet++) {
                 // Each rope carries two packets half a cycle apart.
                 double cycle = (t * (0.044 + 0.016 * r2) + rope * 0.31 + packet * 0.50) % 1.0;
-                // headU runs from manaFun at cycle 0 up to 1.48 + manaFun at cycle 1. The drawn
+                // headU runs from headAdvance at cycle 0 up to 1.48 + headAdvance at cycle 1. The drawn
                 // slice is [headU - 0.5, headU], clamped to the curve. For example, with cycle 0.5
-                // and manaFun 0, headU is 0.5 * 0.81 * 1.48 = 0.599, so u0 is 0.099 and u1 is
+                // and headAdvance 0, headU is 0.5 * 0.81 * 1.48 = 0.599, so u0 is 0.099 and u1 is
                 // 0.599.
-                double headU = cycle * (0.62 + 0.38 * cycle) * 1.48 + manaFun;
+                double headU = cycle * (0.62 + 0.38 * cycle) * 1.48 + headAdvance;
                 double u0 = Mth.clamp(headU - 0.5, 0.0, 1.0);
                 double u1 = Mth.clamp(headU, 0.0, 1.0);
                 // Slices shorter than 0.06 of the curve are dropped. This covers the start of each
@@ -983,7 +982,7 @@ public final class ExplosionChargeRenderer {
                 // not flicker.
                 float tint = ((rope * 17 + packet * 43) % 100) / 100.0f;
                 if (irisProxy)
-                    emitIrisStreamPacket(buffer, pose, right, p0, p1, p2, staffRel, u0, u1, width, draftWeight, manaAlpha);
+                    emitIrisStreamPacket(buffer, pose, right, p0, p1, p2, staffRel, u0, u1, width, streamFade, manaAlpha);
                 else
                     emitCyanStreamPacket(buffer, pose, right, p0, p1, p2, staffRel, u0, u1, p, tint, width, manaAlpha);
             }
