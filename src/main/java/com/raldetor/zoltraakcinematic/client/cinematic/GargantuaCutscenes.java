@@ -32,10 +32,10 @@ public final class GargantuaCutscenes {
     public static CameraTrack incantationTrack(CameraRigFrame frame, int chargeUpTicks) {
         return CameraTrack.builder(frame, 10)
                 .fadeEnvelope(2, 10)
-                .addCutPhase(Math.max(1, chargeUpTicks), (phase, pt, pull) -> {
-                    Vec3 eye = phase.eye(pt);
-                    Vec3 forward = phase.flatForward(pt);
-                    Vec3 right = phase.flatRight(pt);
+                .addCutPhase(Math.max(1, chargeUpTicks), (rig, pt, pull) -> {
+                    Vec3 eye = rig.eye(pt);
+                    Vec3 forward = rig.flatForward(pt);
+                    Vec3 right = rig.flatRight(pt);
                     // Over the phase, back goes from 2.4 to 5.2, shoulder from 0.45 to 0.95 and
                     // height from 1.25 to 1.65.
                     double back = Mth.lerp(pull, 2.4, 5.2);
@@ -63,7 +63,7 @@ public final class GargantuaCutscenes {
         return CameraTrack.builder(frame, 20)
                 .fadeEnvelope(2, 10)
                 // Phase 1: wide shot that pulls back and rises.
-                .addCutPhase(60, (phase, pt, t) -> {
+                .addCutPhase(60, (rig, pt, t) -> {
                     Vec3 c     = gargantua.centre(pt);
                     // Same starting angle as the orbit in phase 2. The phase ends at radius 105
                     // and height 22, which are the orbit's base values.
@@ -81,7 +81,7 @@ public final class GargantuaCutscenes {
                     return CameraTransform.aimAt(eye, c, fov, roll);
                 })
                 // Phase 2: orbit with a wobbling radius and height.
-                .addBlendedPhase(120, 12, (phase, pt, t) -> {
+                .addBlendedPhase(120, 12, (rig, pt, t) -> {
                     Vec3 c     = gargantua.centre(pt);
                     // 5.026548245743669 is 0.8 × 2π, so the orbit ends at angle 5.575548245743669.
                     double angle  = 0.549 + t * 5.026548245743669;
@@ -98,7 +98,7 @@ public final class GargantuaCutscenes {
                     return CameraTransform.aimAt(eye, c, 65f, roll);
                 })
                 // Phase 3: pull out and climb, starting at the angle where the orbit ended.
-                .addBlendedPhase(60, 8, (phase, pt, t) -> {
+                .addBlendedPhase(60, 8, (rig, pt, t) -> {
                     Vec3 c      = gargantua.centre(pt);
                     // Starts at phase 2's end angle with the base radius 105 and height 22,
                     // leaving out phase 2's wobble. It sweeps a further 0.35 radians to
@@ -116,14 +116,14 @@ public final class GargantuaCutscenes {
                     return CameraTransform.aimAt(eye, c, fov, roll);
                 })
                 // Phase 4: move from the last orbit point toward the caster's eye.
-                .addBlendedPhase(40, 10, (phase, pt, pull) -> {
+                .addBlendedPhase(40, 10, (rig, pt, pull) -> {
                     Vec3 c     = gargantua.centre(pt);
                     double angle  = 5.925548245743669;
                     // This is exactly where phase 3 ends: angle 5.925548245743669, radius 130 and
                     // height 36.
                     Vec3 peak  = c.add(Math.cos(angle) * 130.0, 36.0, Math.sin(angle) * 130.0);
                     // Covers only three quarters of the way toward the caster's eye at pull 1.
-                    Vec3 eye   = peak.lerp(phase.eye(pt), pull * 0.75);
+                    Vec3 eye   = peak.lerp(rig.eye(pt), pull * 0.75);
                     return CameraTransform.aimAt(eye, c, Mth.lerp(pull, 72f, 70f), 0f);
                 })
                 .build();
