@@ -36,17 +36,17 @@ public final class GargantuaCutscenes {
                     Vec3 eye = rig.eye(pt);
                     Vec3 forward = rig.flatForward(pt);
                     Vec3 right = rig.flatRight(pt);
-                    // Over the phase, back goes from 2.4 to 5.2, shoulder from 0.45 to 0.95 and
-                    // height from 1.25 to 1.65.
+                    // Over the phase, back goes from 2.4 to 5.2, height from 0.45 to 0.95 and
+                    // shoulder from 1.25 to 1.65.
                     double back = Mth.lerp(pull, 2.4, 5.2);
-                    double shoulder = Mth.lerp(pull, 0.45, 0.95);
-                    double height = Mth.lerp(pull, 1.25, 1.65);
-                    // From the eye: back along the flat forward, along the flat right by height,
-                    // and up by shoulder.
+                    double height = Mth.lerp(pull, 0.45, 0.95);
+                    double shoulder = Mth.lerp(pull, 1.25, 1.65);
+                    // From the eye: back along the flat forward, along the flat right by shoulder,
+                    // and up by height.
                     Vec3 pos = eye
                             .subtract(forward.scale(back))
-                            .add(right.scale(height))
-                            .add(0.0, shoulder, 0.0);
+                            .add(right.scale(shoulder))
+                            .add(0.0, height, 0.0);
                     Vec3 look = eye.add(forward.scale(64.0)).add(0.0, 1.2, 0.0);
                     float fov = Mth.lerp(pull, 70f, 58f);
                     // Roll tilts from 0 to -2 degrees as the FOV narrows from 70 to 58.
