@@ -17,12 +17,12 @@ public final class ZoltraakCutscenes {
                 _pt -> {
                     // The flat forward is the beam direction with its vertical part dropped. It
                     // uses partial tick 1 whatever frame is asked.
-                    Vec3 flat = beam.visualDirection(1f);
-                    Vec3 normalized = new Vec3(flat.x, 0, flat.z);
+                    Vec3 direction = beam.visualDirection(1f);
+                    Vec3 flat = new Vec3(direction.x, 0, direction.z);
                     // A beam within 0.01 horizontal length of vertical falls back to +Z, avoiding
                     // normalizing a near-zero vector.
-                    if (normalized.lengthSqr() < 1.0E-4) normalized = new Vec3(0, 0, 1);
-                    return normalized.normalize();
+                    if (flat.lengthSqr() < 1.0E-4) flat = new Vec3(0, 0, 1);
+                    return flat.normalize();
                 },
                 _pt -> beam.end()
         );
@@ -73,9 +73,9 @@ public final class ZoltraakCutscenes {
                 })
                 .addBlendedPhase(20, 10, (rig, pt, t) -> {
                     // Return to a position near the caster's eye.
-                    Vec3 entity = rig.eye(pt);
+                    Vec3 eye = rig.eye(pt);
                     // The vertical offset drops from 2.5 to 0.6 as the camera settles back.
-                    Vec3 pos = rig.offsetLocal(entity, pt, -4.5, Mth.lerp(t, 2.5, 0.6), 0);
+                    Vec3 pos = rig.offsetLocal(eye, pt, -4.5, Mth.lerp(t, 2.5, 0.6), 0);
                     return CameraTransform.aimAt(pos, rig.target(pt),
                             Mth.lerp(t, 68f, 70f), 0f);
                 })
