@@ -18,7 +18,7 @@ public record CameraTransform(
 		float fovDeg,
 		float rollDeg) {
 	/** Distance along the look direction at which the focal point is placed. */
-	private static final double REMOTE_ORBIT_RANGE = 16.0;
+	private static final double FOCAL_DISTANCE = 16.0;
 
 	public static CameraTransform aimAt(Vec3 position, Vec3 focalPoint, float fovDeg, float rollDeg) {
 		Vec3 delta = focalPoint.subtract(position);
@@ -41,7 +41,7 @@ public record CameraTransform(
 				-Math.sin(yawRad) * Math.cos(pitchRad),
 				-Math.sin(pitchRad),
 				Math.cos(yawRad) * Math.cos(pitchRad));
-		Vec3 focal = position.add(forward.scale(REMOTE_ORBIT_RANGE));
+		Vec3 focal = position.add(forward.scale(FOCAL_DISTANCE));
 		return new CameraTransform(position, focal, yawDeg, pitchDeg, fovDeg, rollDeg);
 	}
 
