@@ -135,7 +135,7 @@ public class QualBossRenderer extends GeoEntityRenderer<QualBossEntity> {
     }
 
     @Override
-    public boolean shouldRender(QualBossEntity animatable, Frustum camera,
+    public boolean shouldRender(QualBossEntity animatable, Frustum frustum,
             double camX, double camY, double camZ) {
         // Culling is left to the entity's own check; the frustum is not consulted.
         return animatable.shouldRender(camX, camY, camZ);
