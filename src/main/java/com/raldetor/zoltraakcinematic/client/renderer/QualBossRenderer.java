@@ -191,8 +191,8 @@ public class QualBossRenderer extends GeoEntityRenderer<QualBossEntity> {
             PoseStack poseStack, MultiBufferSource bufferSource) {
         Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         float time = entity.tickCount + partialTick;
-        boolean phase4 = entity.getPhase() == 4;
-        boolean cataclysmic = entity.isCataclysmicCharging() || entity.getCastingState() == 3;
+        boolean phase4 = entity.getPhase() == QualBossEntity.CATACLYSMIC_PHASE;
+        boolean cataclysmic = entity.isCataclysmicCharging() || entity.getCastingState() == QualBossEntity.CASTING_CATACLYSMIC;
         int teleportFlash = entity.getTeleportFlashTicks();
 
         Vec3 camRight = new Vec3(new Vector3f(1, 0, 0).rotate(camera.rotation()));
@@ -285,7 +285,7 @@ public class QualBossRenderer extends GeoEntityRenderer<QualBossEntity> {
             // The flash counts down from 12 ticks. Flash 12 at partial 0 gives progress 0; flash 6
             // at partial 0.5 gives 1 - 5.5 / 12 ≈ 0.54. A value above 12 gives negative progress
             // and draws nothing.
-            float progress = 1.0f - Math.max(0.0f, (teleportFlash - partialTick) / 12.0f);
+            float progress = 1.0f - Math.max(0.0f, (teleportFlash - partialTick) / QualBossEntity.TELEPORT_FLASH_TICKS);
             if (progress >= 0.0f && progress <= 1.0f) {
                 // Ease-out expansion: at progress 0.5 the radius is 5.2 * (1 - e^-2.25) ≈ 4.65,
                 // close to its 5.2 limit.
@@ -323,10 +323,10 @@ public class QualBossRenderer extends GeoEntityRenderer<QualBossEntity> {
         Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         float time = entity.tickCount + partialTick;
         int phase = entity.getPhase();
-        boolean cataclysmic = entity.isCataclysmicCharging() || entity.getCastingState() == 3;
+        boolean cataclysmic = entity.isCataclysmicCharging() || entity.getCastingState() == QualBossEntity.CASTING_CATACLYSMIC;
 
         // 1. THE ASCENDING MIASMA (Dense Up-close -> Tenuous Up-high)
-        renderSubtleDarkMiasma(entity, camera, time, poseStack, bufferSource, phase == 4);
+        renderSubtleDarkMiasma(entity, camera, time, poseStack, bufferSource, phase == QualBossEntity.CATACLYSMIC_PHASE);
 
         // 2. THE SINGULARITY (only during cataclysmic charge or casting state 3)
         if (cataclysmic) {
@@ -460,7 +460,7 @@ public class QualBossRenderer extends GeoEntityRenderer<QualBossEntity> {
         // The buffer is fetched before the range check, so an early return leaves ZOL_IMPACT open
         // until the final flush in renderQualMathematicalVFX.
         VertexConsumer shockConsumer = bufferSource.getBuffer(ZoltraakRenderTypes.ZOL_IMPACT);
-        float progress = 1.0f - Math.max(0.0f, (flashTicks - partialTick) / 12.0f);
+        float progress = 1.0f - Math.max(0.0f, (flashTicks - partialTick) / QualBossEntity.TELEPORT_FLASH_TICKS);
         if (progress < 0.0f || progress > 1.0f) {
             return;
         }
