@@ -455,9 +455,9 @@ public final class GargantuaPreviewRenderer {
             float t = (float) ((time * 0.08 + (double) i / braidPoints) % 1.0);
             double localY = localTop.y - (t * (localTop.y - localBottom.y));
             double radius = 0.45;
-            Vec3 nodeLeft = new Vec3(0.0, localY + radius, 0.0);
-            Vec3 nodeRight = new Vec3(0.0, localY - radius, 0.0);
-            billboardLine(light, pose, relTarget, nodeLeft, nodeRight, 0.05, 0.8f * smoothFade, 1.0f, 0.92f, 0.6f);
+            Vec3 nodeTop = new Vec3(0.0, localY + radius, 0.0);
+            Vec3 nodeBottom = new Vec3(0.0, localY - radius, 0.0);
+            billboardLine(light, pose, relTarget, nodeTop, nodeBottom, 0.05, 0.8f * smoothFade, 1.0f, 0.92f, 0.6f);
         }
         // Ring radius swings between 0.9 and 1.1.
         double ringRadius = 1.0 + (0.1 * Math.sin(time * 0.25));
