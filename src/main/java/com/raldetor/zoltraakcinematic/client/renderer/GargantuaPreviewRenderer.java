@@ -418,7 +418,7 @@ public final class GargantuaPreviewRenderer {
                 : 0.0F;
         // Partial ticks are added only while casting. Example: fadeTicks 4 and partial 0.5 give
         // 4.5 / 8 = 0.5625, which the smoothstep on the next line turns into about 0.593.
-        float fadeProgress = Mth.clamp((fadeTicks + (isCurrentlyCasting ? partialTick : 0.0F)) / (float) MAX_FADE_TICKS, 0.0F, 1.0F);
+        float fadeProgress = Mth.clamp((fadeTicks + (isCurrentlyCasting ? partialTick : 0.0F)) / MAX_FADE_TICKS, 0.0F, 1.0F);
         float smoothFade = fadeProgress * fadeProgress * (3.0F - 2.0F * fadeProgress);
         float time = player.tickCount + partialTick;
         // The pulse stays between 0.76 and 1.0, and runs faster while casting.
@@ -578,7 +578,7 @@ public final class GargantuaPreviewRenderer {
         float completion = isCurrentlyCasting
                 ? Mth.clamp(ClientMagicData.getCastCompletionPercent(), 0.0F, 1.0F)
                 : 0.0F;
-        float fadeProgress = Mth.clamp((fadeTicks + (isCurrentlyCasting ? partialTick : 0.0F)) / (float) MAX_FADE_TICKS, 0.0F, 1.0F);
+        float fadeProgress = Mth.clamp((fadeTicks + (isCurrentlyCasting ? partialTick : 0.0F)) / MAX_FADE_TICKS, 0.0F, 1.0F);
         float smoothFade = fadeProgress * fadeProgress * (3.0F - 2.0F * fadeProgress);
         if (smoothFade <= 0.015F) {
             return;
