@@ -53,7 +53,7 @@ public class ZoltraakConfigScreen extends Screen {
         this.clearWidgets();
 
         int centerX = this.width / 2;
-        int x;
+        int footerY;
         int tabY = 36;
 
         String[] tabKeys = { "barrier", "camera", "shaders", "bloom", "explosion", "audio" };
@@ -113,8 +113,7 @@ public class ZoltraakConfigScreen extends Screen {
             case 5 -> buildAudioTab(col1X, col2X, contentY, sliderWidth, rowH);
         }
 
-        // x is reused here as the footer's y coordinate.
-        x = getFooterY();
+        footerY = getFooterY();
 
         this.addRenderableWidget(
                 Button.builder(Component.translatable("config.zoltraak_cinematic.reset"), btn -> {
@@ -124,14 +123,14 @@ public class ZoltraakConfigScreen extends Screen {
                             resetDefaults();
                             rebuildAllWidgets();
                         })
-                        .bounds(col1X, x, sliderWidth, rowH)
+                        .bounds(col1X, footerY, sliderWidth, rowH)
                         .tooltip(Tooltip.create(Component.translatable("config.zoltraak_cinematic.reset.tooltip")))
                         .build()
         );
 
         this.addRenderableWidget(
                 Button.builder(Component.translatable("config.zoltraak_cinematic.done"), btn -> onClose())
-                        .bounds(col2X, x, sliderWidth, rowH)
+                        .bounds(col2X, footerY, sliderWidth, rowH)
                         .tooltip(Tooltip.create(Component.translatable("config.zoltraak_cinematic.done.tooltip")))
                         .build()
         );
