@@ -311,7 +311,7 @@ public class ZoltraakSodiumConfig implements ConfigEntryPoint
                     .setDefaultValue(22)
                     .setBinding(
 						v -> { if (ZoltraakCinematicClientConfig.SPEC.isLoaded()) ZoltraakCinematicClientConfig.DISK_SIZE.set((double) v); },
-						() -> snapToRange((float) ZoltraakCinematicClientConfig.getDiskSize(), 8, 40, 1)))
+						() -> snapToRange(ZoltraakCinematicClientConfig.getDiskSize(), 8, 40, 1)))
                 .addOption(builder.createBooleanOption(id("light_bending"))
                     .setName(Component.translatable("config.zoltraak_cinematic.option.light_bending"))
                     .setTooltip(Component.translatable("config.zoltraak_cinematic.option.light_bending.tooltip"))
@@ -397,7 +397,7 @@ public class ZoltraakSodiumConfig implements ConfigEntryPoint
         addScaledIntOption(builder, explosionParticles, "explosion_particle_scale", "explosion_particle_scale", 10, 40, 23,
 			v -> Component.literal((v * 5) + "%"),
             v -> safeSetDouble(ZoltraakCinematicClientConfig.EXPLOSION_PARTICLE_SCALE, v * 5 / 100.0),
-            () -> snapToRange((float) (ZoltraakCinematicClientConfig.getExplosionParticleScale() * 20), 10, 40, 1));
+            () -> snapToRange(ZoltraakCinematicClientConfig.getExplosionParticleScale() * 20, 10, 40, 1));
 
         OptionGroupBuilder explosionEffects = builder.createOptionGroup()
 			.setName(Component.translatable("config.zoltraak_cinematic.group.explosion_flares"));
@@ -418,22 +418,22 @@ public class ZoltraakSodiumConfig implements ConfigEntryPoint
         addScaledIntOption(builder, explosionEffects, "explosion_sky_flare", "explosion_sky_flare", 0, 50, 27,
 			v -> Component.literal((v * 5) + "%"),
             v -> safeSetDouble(ZoltraakCinematicClientConfig.EXPLOSION_SKY_FLARE_STRENGTH, v * 5 / 100.0),
-            () -> snapToRange((float) (ZoltraakCinematicClientConfig.getExplosionSkyFlareStrength() * 20), 0, 50, 1));
+            () -> snapToRange(ZoltraakCinematicClientConfig.getExplosionSkyFlareStrength() * 20, 0, 50, 1));
         // Each step is 5%. The slider runs 10..50 and stores 0.5..2.5, so the default 20 → 1.0.
         addScaledIntOption(builder, explosionEffects, "explosion_sky_height", "explosion_sky_height", 10, 50, 20,
 			v -> Component.literal((v * 5) + "%"),
             v -> safeSetDouble(ZoltraakCinematicClientConfig.EXPLOSION_SKY_HEIGHT, v * 5 / 100.0),
-            () -> snapToRange((float) (ZoltraakCinematicClientConfig.getExplosionSkyHeight() * 20), 10, 50, 1));
+            () -> snapToRange(ZoltraakCinematicClientConfig.getExplosionSkyHeight() * 20, 10, 50, 1));
         // Each step is 5%. The slider runs 8..50 and stores 0.4..2.5, so the default 20 → 1.0.
         addScaledIntOption(builder, explosionEffects, "explosion_sky_ring_scale", "explosion_sky_ring_scale", 8, 50, 20,
 			v -> Component.literal((v * 5) + "%"),
             v -> safeSetDouble(ZoltraakCinematicClientConfig.EXPLOSION_SKY_RING_SCALE, v * 5 / 100.0),
-            () -> snapToRange((float) (ZoltraakCinematicClientConfig.getExplosionSkyRingScale() * 20), 8, 50, 1));
+            () -> snapToRange(ZoltraakCinematicClientConfig.getExplosionSkyRingScale() * 20, 8, 50, 1));
         // Each step is 5%. The slider runs 12..40 and stores 0.6..2.0, so the default 20 → 1.0.
         addScaledIntOption(builder, explosionEffects, "explosion_dome_scale", "explosion_dome_scale", 12, 40, 20,
 			v -> Component.literal((v * 5) + "%"),
             v -> safeSetDouble(ZoltraakCinematicClientConfig.EXPLOSION_DOME_SCALE, v * 5 / 100.0),
-            () -> snapToRange((float) (ZoltraakCinematicClientConfig.getExplosionDomeScale() * 20), 12, 40, 1));
+            () -> snapToRange(ZoltraakCinematicClientConfig.getExplosionDomeScale() * 20, 12, 40, 1));
 
         mod.addPage(builder.createOptionPage()
 			.setName(Component.translatable("config.zoltraak_cinematic.page.explosion"))
@@ -476,7 +476,7 @@ public class ZoltraakSodiumConfig implements ConfigEntryPoint
                     .setDefaultValue(20)
                     .setBinding(
 						v -> { if (ZoltraakCinematicClientConfig.SPEC.isLoaded()) ZoltraakCinematicClientConfig.MOD_SOUND_VOLUME.set(v * 5 / 100.0); },
-						() -> snapToRange((float) (ZoltraakCinematicClientConfig.getModSoundVolume() * 20), 0, 40, 1)))));
+						() -> snapToRange(ZoltraakCinematicClientConfig.getModSoundVolume() * 20, 0, 40, 1)))));
     }
 
     /**
