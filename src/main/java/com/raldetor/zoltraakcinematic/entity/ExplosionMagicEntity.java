@@ -383,7 +383,7 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
             BlockState basalt = Blocks.BASALT.defaultBlockState();
             BlockState deepslate = Blocks.COBBLED_DEEPSLATE.defaultBlockState();
             BlockState fire = Blocks.FIRE.defaultBlockState();
-            BlockPos.MutableBlockPos posBelow = new BlockPos.MutableBlockPos();
+            BlockPos.MutableBlockPos posAbove = new BlockPos.MutableBlockPos();
 
             for (int wx = minX; wx <= maxX; wx++) {
                 double dx = (wx + 0.5) - center.x;
@@ -419,8 +419,8 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
                     if (groundY == Integer.MIN_VALUE) {
                         continue;
                     }
-                    posBelow.set(wx, groundY + 1, wz);
-                    BlockState above = sl.getBlockState(posBelow);
+                    posAbove.set(wx, groundY + 1, wz);
+                    BlockState above = sl.getBlockState(posAbove);
                     // A column is painted only where the block above the ground is open air with
                     // no fluid.
                     if (!above.isAir() || !above.getFluidState().isEmpty()) {
@@ -495,8 +495,8 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
                         // On magma the fire chance runs from 0.14 at the centre to about 0.09 at
                         // 0.84. On stone it runs from 0.065 to about 0.03.
                         double fireChance = floor == magma ? (0.14 - horiz * 0.06) : (0.065 * (1.0 - horiz * 0.65));
-                        if (columnHash(wx * 3 + 11, wz * 5 - 7, seed ^ 0x2f91) < fireChance && fire.canSurvive(sl, posBelow)) {
-                            sl.setBlock(posBelow, fire, 2);
+                        if (columnHash(wx * 3 + 11, wz * 5 - 7, seed ^ 0x2f91) < fireChance && fire.canSurvive(sl, posAbove)) {
+                            sl.setBlock(posAbove, fire, 2);
                         }
                     }
                 }
