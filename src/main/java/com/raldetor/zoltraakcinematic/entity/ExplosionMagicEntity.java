@@ -230,7 +230,7 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
         // it.
         if (ZoltraakCinematicConfig.isExplosionBreakBlocks()
                 && sl.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING)) {
-            carveCraterAndFlingDebris(sl, target, radius);
+            carveCrater(sl, target, radius);
         }
     }
 
@@ -295,7 +295,7 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
         }
     }
 
-    private void carveCraterAndFlingDebris(ServerLevel sl, Vec3 center, double radius) {
+    private void carveCrater(ServerLevel sl, Vec3 center, double radius) {
         // The crater is 0.72 × radius wide, with a minimum of 4, and its depth is capped at 0.55 ×
         // that width. For radius 22: innerR is 15.84 and depth is min(6, 8.71) = 6.
         double innerR = Math.max(4.0, radius * 0.72);
