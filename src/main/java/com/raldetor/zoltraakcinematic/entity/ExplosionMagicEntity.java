@@ -273,8 +273,8 @@ public class ExplosionMagicEntity extends Entity implements TraceableEntity, Own
             double t = Mth.clamp(dist / r, 0.0, 1.0);
             // Damage falls from 100% at the centre to 32% at the edge. At t = 0.5 the factor is 1
             // - 0.68 × 0.406 ≈ 0.72.
-            float falloff = (float) (dmg * (1.0 - 0.68 * Math.pow(t, 1.3)));
-            if (ZoltraakDamage.apply(target, falloff, s, school, true)) {
+            float falloffDamage = (float) (dmg * (1.0 - 0.68 * Math.pow(t, 1.3)));
+            if (ZoltraakDamage.apply(target, falloffDamage, s, school, true)) {
                 Vec3 away = target.getBoundingBox().getCenter().subtract(center);
                 double mag = away.length();
                 // A near-zero offset is not normalised, so a target at the centre is launched
