@@ -120,7 +120,7 @@ public class ExplosionSpell extends AbstractSpell {
         if (entity instanceof Player player && player.isCreative() && playerMagicData != null) {
             // Mana is held at twice the cost, for example 2000 with the base cost of 1000, so a
             // creative cast never fails on mana.
-            float required = (float) this.getManaCost(spellLevel) * 2.0F;
+            float required = this.getManaCost(spellLevel) * 2.0F;
             if (playerMagicData.getMana() < required) {
                 playerMagicData.setMana(required);
             }
@@ -135,7 +135,7 @@ public class ExplosionSpell extends AbstractSpell {
             // A partial tick of 1.0 takes the muzzle and aim from the current tick's positions.
             Vec3 muzzle = ZoltraakCinematicBeamEntity.getStaffAnchorPos(entity, 1.0F);
             Vec3 target = computeTargetPosition(serverLevel, entity, 1.0F, CAST_RANGE);
-            float spellPower = (float) this.getSpellPower(spellLevel, entity);
+            float spellPower = this.getSpellPower(spellLevel, entity);
             serverLevel.addFreshEntity(new ExplosionMagicEntity(serverLevel, entity, muzzle, target, spellPower));
         }
 
@@ -213,7 +213,7 @@ public class ExplosionSpell extends AbstractSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
-        float damage = computeBlastDamage((float) this.getSpellPower(spellLevel, caster));
+        float damage = computeBlastDamage(this.getSpellPower(spellLevel, caster));
         return List.of(
                 Component.translatable("ui.irons_spellbooks.damage", Utils.stringTruncation(damage, 1)),
                 Component.translatable("ui.irons_spellbooks.radius", Utils.stringTruncation((float) ZoltraakCinematicConfig.getExplosionRadius(), 1)),
