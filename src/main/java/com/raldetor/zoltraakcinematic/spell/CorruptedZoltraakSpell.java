@@ -96,7 +96,7 @@ public class CorruptedZoltraakSpell extends AbstractSpell {
             Vec3 staffAnchorPos = ZoltraakCinematicBeamEntity.getStaffAnchorPos(entity);
             // Qual in phase 4+ has a chance to fire the great beam
             boolean greatBeam = entity instanceof QualBossEntity qualBoss
-                    && qualBoss.getPhase() >= 4
+                    && qualBoss.getPhase() >= QualBossEntity.CATACLYSMIC_PHASE
                     && qualBoss.getRandom().nextFloat() < 0.45f;
 
             // The range follows the roll above, so a great beam reaches the great-beam range
