@@ -28,7 +28,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 /**
- * NeoForge entry point, in the order of the Forge start (forge/ZoltraakCinematicForgeMod).
+ * NeoForge entry point.
  */
 @Mod("zoltraak_cinematic")
 public class ZoltraakCinematicMod {
