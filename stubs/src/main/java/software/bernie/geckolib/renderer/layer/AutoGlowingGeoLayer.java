@@ -2,6 +2,7 @@
 package software.bernie.geckolib.renderer.layer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -9,8 +10,6 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 public class AutoGlowingGeoLayer<T extends GeoAnimatable> extends GeoRenderLayer<T> {
-    public static final int FULL_BRIGHT = 0xF000F0;
-
     public AutoGlowingGeoLayer(GeoRenderer<T> renderer) {
         super(renderer);
     }
@@ -24,6 +23,6 @@ public class AutoGlowingGeoLayer<T extends GeoAnimatable> extends GeoRenderLayer
     @Override
     public void render(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, float partialTick, int packedLight) {
         RenderType type = RenderType.eyes(glowmask(renderer.getTextureLocation(animatable)));
-        renderer.actuallyRender(poseStack, animatable, bufferSource.getBuffer(type), partialTick, FULL_BRIGHT);
+        renderer.actuallyRender(poseStack, animatable, bufferSource.getBuffer(type), partialTick, LightTexture.FULL_BRIGHT);
     }
 }
