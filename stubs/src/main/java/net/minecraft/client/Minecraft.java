@@ -83,18 +83,9 @@ public class Minecraft {
     public static Minecraft createStandIn(MinecraftServer server, String playerName) {
         int width = 854, height = 480;
         if (windowHandle == 0L) windowHandle = openWindow(width, height);
-        long handle = windowHandle;
-
-        if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start (is a display, e.g. Xvfb, available?)");
-        GLFW.glfwDefaultWindowHints();
-        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
-        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 3);
-        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, 2);
-        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
-        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_TRUE);
         ServerPlayer serverPlayer = server.getPlayers().stream().filter(p -> p.getScoreboardName().equals(playerName)).findFirst()
                 .orElseGet(() -> server.addPlayer(playerName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8))));
-        Minecraft mc = new Minecraft(server, serverPlayer.getUUID(), handle, width, height);
+        Minecraft mc = new Minecraft(server, serverPlayer.getUUID(), windowHandle, width, height);
         mc.level = new ClientLevel();
         mc.syncLevel();
         StandInLoader.registerShaders();
