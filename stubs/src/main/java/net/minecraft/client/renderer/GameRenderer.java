@@ -30,7 +30,7 @@ public class GameRenderer {
     }
 
     public Matrix4f getProjectionMatrix(double fov) {
-        float aspect = (float) minecraft.getMainRenderTarget().width / (float) minecraft.getMainRenderTarget().height;
+        float aspect = (float) minecraft.getMainRenderTarget().width / minecraft.getMainRenderTarget().height;
         return new Matrix4f().perspective((float) Math.toRadians(fov), aspect, 0.05F, getDepthFar());
     }
 

@@ -136,7 +136,7 @@ public class ShaderInstance implements AutoCloseable {
         safeGetUniform("GameTime").set(RenderSystem.getShaderGameTime());
         Minecraft mc = Minecraft.getInstance();
         if (mc != null) {
-            safeGetUniform("ScreenSize").set((float) mc.getMainRenderTarget().viewWidth, (float) mc.getMainRenderTarget().viewHeight);
+            safeGetUniform("ScreenSize").set(mc.getMainRenderTarget().viewWidth, mc.getMainRenderTarget().viewHeight);
         }
         for (int i = 0; i < samplerNames.size(); i++) {
             Object t = samplers.get(samplerNames.get(i));
