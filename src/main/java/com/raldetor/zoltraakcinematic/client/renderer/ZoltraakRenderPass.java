@@ -2,6 +2,7 @@ package com.raldetor.zoltraakcinematic.client.renderer;
 
 import com.raldetor.zoltraakcinematic.config.ZoltraakCinematicClientConfig;
 import com.raldetor.zoltraakcinematic.entity.ZoltraakBarrageProjectileEntity;
+import com.raldetor.zoltraakcinematic.entity.ZoltraakCinematicBeamEntity;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
@@ -368,7 +369,7 @@ public final class ZoltraakRenderPass {
         if (age < 0.0F) return;
         // Timing assumes the spell fires 14 age units in. Before that fireAlignedAge is negative
         // and only the forming glow shows.
-        float fireAlignedAge = age - 14.0F;
+        float fireAlignedAge = age - ZoltraakCinematicBeamEntity.FIRE_AGE;
         boolean localFirstPerson = mc.player != null
                 && visual.casterId() == mc.player.getId()
                 && mc.getCameraEntity() == mc.player
@@ -418,7 +419,7 @@ public final class ZoltraakRenderPass {
         boolean drawGlow = glowAlpha > 0.02F && irisSourceAlpha > 0.005F;
         float impactAge = age - visual.impactAge();
         // Impact effects last 26 units after impactAge and need both fired() and impact().
-        boolean drawImpact = visual.fired() && visual.impact() && impactAge >= 0.0F && impactAge < 26.0F;
+        boolean drawImpact = visual.fired() && visual.impact() && impactAge >= 0.0F && impactAge < ZoltraakImpactFx.IMPACT_DURATION;
 
         if (!drawBeam && !drawGlow && !drawImpact) return;
         VertexConsumer emissiveQuad = buffers.getBuffer(ZoltraakRenderTypes.IRIS_EMISSIVE_QUAD);
@@ -456,8 +457,8 @@ public final class ZoltraakRenderPass {
             }
         }
         if (drawImpact) {
-            float impactFade = 1.0F - ease(impactAge / 26.0F);
-            float impactT = Mth.clamp(impactAge / 26.0F, 0.0F, 1.0F);
+            float impactFade = 1.0F - ease(impactAge / ZoltraakImpactFx.IMPACT_DURATION);
+            float impactT = Mth.clamp(impactAge / ZoltraakImpactFx.IMPACT_DURATION, 0.0F, 1.0F);
             float ringAlpha = (float) Math.exp(-impactAge * 0.22) * impactFade;
             float diskAlpha = impactFade * (float) Math.exp(-impactT * 2.15);
             if (ringAlpha > 0.015F || diskAlpha > 0.015F) {
