@@ -104,7 +104,7 @@ public final class GargantuaPreviewRenderer {
         } else if (!wasSelectedLastTick && currentlySelectedAndCastable) {
             permanentClear = true;
         }
-        // Reselecting cannot lift suppression while an entity is still active. The check at 77
+        // Reselecting cannot lift suppression while an entity is still active. The check above
         // would set it again on the same tick anyway.
         if (permanentClear && !hasActiveEntities) {
             suppressedAfterCast = false;
