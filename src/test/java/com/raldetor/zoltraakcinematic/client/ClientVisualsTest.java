@@ -199,7 +199,7 @@ class ClientVisualsTest {
             ShaderInstance post = ZoltraakCinematicShaders.explosionPost;
             assertEquals(blast.getRadius() * ZoltraakCinematicClientConfig.getExplosionDomeScale(), uniform(post, "BlastOrigin")[3], 1e-3);
             float[] timing = uniform(post, "BlastTiming");
-            assertEquals((blast.tickCount + PT) / blast.getTimeScale() - 28.0F, timing[1], 1e-3);
+            assertEquals((blast.tickCount + PT) / blast.getTimeScale() - ExplosionMagicEntity.DETONATE_TICK, timing[1], 1e-3);
             assertEquals(1.0F, timing[3], 1e-6);
             assertEquals(1.0F, uniform(post, "BlastFlags")[2], 1e-6);
         } finally {

@@ -71,7 +71,7 @@ class GargantuaSpellTest {
         return d.getHealth() < d.getMaxHealth();
     }
 
-    /** Spawns a hole directly, as the spell does, over a floor of the given radius. */
+    /** Spawns a hole directly, as the spell does. */
     private static GargantuaEntity hole(MinecraftServer server, Vec3 centre) {
         GargantuaEntity hole = new GargantuaEntity(server.overworld(), TestHost.player(server), centre, new Vec3(0, 1, 0), 100f);
         server.overworld().addFreshEntity(hole);
