@@ -212,31 +212,31 @@ public final class ExplosionChargeRenderer {
             // entity without an active state.
             casters.add(living);
 
-            boolean localCasting = false;
-            float localCastProgress = 0.0f;
+            boolean casting = false;
+            float castProgress = 0.0f;
             if (living == mc.player) {
                 if (ClientMagicData.isCasting() && isExplosionSpellId(ClientMagicData.getCastingSpellId())) {
-                    localCasting = true;
-                    localCastProgress = Mth.clamp(ClientMagicData.getCastCompletionPercent(), 0.0f, 1.0f);
+                    casting = true;
+                    castProgress = Mth.clamp(ClientMagicData.getCastCompletionPercent(), 0.0f, 1.0f);
                 }
             } else {
                 SyncedSpellData synced = ClientMagicData.getSyncedSpellData(living);
                 if (synced != null && synced.isCasting() && isExplosionSpellId(synced.getCastingSpellId())) {
-                    localCasting = true;
+                    casting = true;
                     // Remote casters carry no completion percent here. The progress is instead
                     // built up in smoothedProgress by 0.014 per rendered frame and capped at 0.98.
                     // It reaches the 0.72 fire threshold after about 52 frames, so it depends on
                     // frame rate, not on the real cast.
-                    localCastProgress = 0.5f;
+                    castProgress = 0.5f;
                 }
             }
             // A state is created for every listed entity, even one that is not casting, so that a
             // cast starting later has somewhere to record its ramp.
             ChargeState state = ACTIVE.computeIfAbsent(living.getUUID(), ignored -> new ChargeState());
             state.lastSeenTick = currentTick;
-            state.castingNow = localCasting;
+            state.castingNow = casting;
 
-            if (localCasting) {
+            if (casting) {
                 // Casting again during an outro cancels the release. The anchors below are then
                 // overwritten with live positions.
                 if (state.releasing) {
@@ -252,7 +252,7 @@ public final class ExplosionChargeRenderer {
                         state.introTicks++;
                     }
                 }
-                state.smoothedProgress = living == mc.player ? localCastProgress : Mth.clamp(state.smoothedProgress + 0.014f, 0.0f, 0.98f);
+                state.smoothedProgress = living == mc.player ? castProgress : Mth.clamp(state.smoothedProgress + 0.014f, 0.0f, 0.98f);
                 Vec3 target = ExplosionSpell.computeTargetPosition(mc.level, living, partialTick, ExplosionSpell.CAST_RANGE);
                 // The target moves 25% of the way towards the new aim point each frame, which
                 // smooths out jitter in the aim.
